@@ -1,0 +1,80 @@
+package com.galnotra.sdk;
+
+import android.os.Bundle;
+
+import com.galnotra.sdk.base.strategy.login.facebook.FacebookLoginStrategy;
+import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.common.util.LogUtils;
+
+/**
+ * Maps app invite outcomes to the login callback: -20 for cancel, -1 for error, 0 for success.
+ */
+public final class FacebookInviteCallback implements hf {
+    /**
+     * The Strategy.
+     */
+    final FacebookLoginStrategy strategy;
+
+    /**
+     * Instantiates a new Facebook invite callback.
+     *
+     * @param strategy the strategy
+     */
+    public FacebookInviteCallback(FacebookLoginStrategy strategy) {
+        this.strategy = strategy;
+    }
+
+    /**
+     * Handle invite result.
+     *
+     * @param result the result
+     */
+    private void handleInviteResult(sc.b result) {
+        if (result != null) {
+            if (FacebookLoginStrategy.getLoginCallback(strategy) != null) {
+                Bundle bundle = new Bundle();
+                Bundle fb = result.getBundle();
+                // Success requires the didComplete key, and its int value is reported as
+                // share_target_count.
+                if (fb != null && fb.containsKey("didComplete")) {
+                    // 计算完成分享好友个数
+                    bundle.putInt("share_target_count", fb.getInt("didComplete"));
+                    FacebookLoginStrategy.getLoginCallback(strategy).onResult(true, 0, bundle);
+                    return;
+                }
+            }
+        }
+
+        // A null result, or a missing bundle or key, ends here with -1 when a callback exists.
+        if (FacebookLoginStrategy.getLoginCallback(strategy) != null) {
+            FacebookLoginStrategy.getLoginCallback(strategy).onResult(false, -1, null);
+        }
+    }
+
+    @Override
+    public final void onCancel() {
+        if (FacebookLoginStrategy.getLoginCallback(strategy) != null) {
+            // 分享取消
+            FacebookLoginStrategy.getLoginCallback(strategy).onResult(false, -20, null);
+        }
+    }
+
+    @Override
+    public final void onError(hi error) {
+        // The error is logged only when the invite tag is set; the callback fires regardless.
+        if (FacebookLoginStrategy.getInviteTag(strategy) != null) {
+            // app邀请失败
+            LogUtils.re(((LoginType) FacebookLoginStrategy.getInviteLoginType(strategy)).name(), "fb app invite error...", error);
+        }
+
+        // 分享错误
+        if (FacebookLoginStrategy.getLoginCallback(strategy) != null) {
+            FacebookLoginStrategy.getLoginCallback(strategy).onResult(false, -1, null);
+        }
+    }
+
+    @Override
+    public final void onSuccess(Object result) {
+        handleInviteResult((sc.b) result);
+    }
+}

@@ -1,0 +1,34 @@
+package com.galnotra.sdk;
+
+import android.app.Activity;
+
+import com.galnotra.sdk.base.strategy.login.facebook.FacebookLoginStrategy;
+
+/**
+ * Starts the Facebook login with the strategy's read permissions. It does nothing if no activity
+ * is available.
+ */
+public final class FacebookLoginStartRunnable implements Runnable {
+    /**
+     * The Strategy.
+     */
+    final FacebookLoginStrategy strategy;
+
+    /**
+     * Instantiates a new Facebook login start runnable.
+     *
+     * @param strategy the strategy
+     */
+    public FacebookLoginStartRunnable(FacebookLoginStrategy strategy) {
+        this.strategy = strategy;
+    }
+
+    @Override
+    public final void run() {
+        Activity activity = strategy.getActivity();
+        if (activity != null) {
+            ShareManager.getInstance().loginWithPermissions(activity,
+                    FacebookLoginStrategy.getReadPermissions());
+        }
+    }
+}

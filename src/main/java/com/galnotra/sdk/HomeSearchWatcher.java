@@ -1,0 +1,48 @@
+package com.galnotra.sdk;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.teldevo.support.activity.HomeActivity;
+
+public final class HomeSearchWatcher implements TextWatcher {
+    final HomeActivity activity;
+
+    public HomeSearchWatcher(HomeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void afterTextChanged(Editable editable) {
+        // Any non-empty query, whitespace included, shows the clear button and filters the
+        // results.
+        if (HomeActivity.getSearchInput(this.activity).getText().length() > 0) {
+            HomeActivity.getClearButton(this.activity).setVisibility(0);
+            HomeActivity.getSearchAdapter(this.activity).filter(HomeActivity.getSearchInput(this.activity).getText().toString());
+            // With matches the results show and the empty view hides (0 is VISIBLE, 8 is GONE);
+            // with none it is the reverse.
+            if (HomeActivity.getSearchAdapter(this.activity).getItemCount() > 0) {
+                HomeActivity.getResultsView(this.activity).setVisibility(0);
+                HomeActivity.getEmptyView(this.activity).setVisibility(8);
+                return;
+            }
+            HomeActivity.getResultsView(this.activity).setVisibility(8);
+            HomeActivity.getEmptyView(this.activity).setVisibility(0);
+            return;
+        }
+        // An empty query clears the results and hides the clear button and empty view, but leaves
+        // the results view visible.
+        HomeActivity.getSearchAdapter(this.activity).clear();
+        HomeActivity.getResultsView(this.activity).setVisibility(0);
+        HomeActivity.getClearButton(this.activity).setVisibility(8);
+        HomeActivity.getEmptyView(this.activity).setVisibility(8);
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence charSequence, int start, int before, int count) {
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+    }
+}

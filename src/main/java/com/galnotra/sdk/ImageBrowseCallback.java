@@ -1,0 +1,34 @@
+package com.galnotra.sdk;
+
+import android.graphics.Bitmap;
+
+import com.teldevo.support.R;
+import com.teldevo.support.activity.ImageBrowseActivity;
+
+/**
+ * Fills the browse activity's image view from a download result.
+ */
+public final class ImageBrowseCallback implements ImageDownloader.ImageCallback {
+    final ImageBrowseActivity activity;
+
+    public ImageBrowseCallback(ImageBrowseActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onLoadFailed() {
+        ImageBrowseActivity.getImageView(this.activity).setImageResource(R.drawable.dk__chat_default_image);
+    }
+
+    @Override
+    public final void onImageLoaded(Bitmap result) {
+        // The loading view is hidden (8 is GONE) first; a null bitmap falls back to the same
+        // default image as a failed load.
+        ImageBrowseActivity.getLoadingView(this.activity).setVisibility(8);
+        if (result != null) {
+            ImageBrowseActivity.getImageView(this.activity).setImageBitmap(result);
+        } else {
+            ImageBrowseActivity.getImageView(this.activity).setImageResource(R.drawable.dk__chat_default_image);
+        }
+    }
+}

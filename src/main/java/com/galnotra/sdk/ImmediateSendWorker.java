@@ -1,0 +1,37 @@
+package com.galnotra.sdk;
+
+import android.content.Context;
+
+import com.teldevo.support.model.UserInfo2;
+
+/**
+ * A DelayedWorker that runs a DeviceRegisterTask for each queued item
+ */
+public final class ImmediateSendWorker extends DelayedWorker<UserInfo2> {
+
+	public static String mode = "immediate";
+	private final Context context3;
+
+	public ImmediateSendWorker(Context context) {
+		super(context);
+		this.context3 = context;
+	}
+
+	@Override
+	public final void runLoop() {
+		// Registers each queued user. Other exceptions are only logged so one failure does not
+		// stop the loop; an interrupt ends it.
+		while (true) {
+			try {
+				final UserInfo2 userInfo = takeNext();
+				final DeviceRegisterTask task = new DeviceRegisterTask(context3, userInfo, false);
+				task.register();
+			} catch (InterruptedException ie) {
+				ie.printStackTrace();
+				return;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}

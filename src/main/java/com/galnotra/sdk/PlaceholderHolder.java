@@ -1,0 +1,8 @@
+package com.galnotra.sdk;
+
+/**
+ * Package-private class with no fields or methods.
+ */
+final class PlaceholderHolder
+{
+}

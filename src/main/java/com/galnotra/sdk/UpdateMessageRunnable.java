@@ -1,0 +1,24 @@
+package com.galnotra.sdk;
+
+import com.teldevo.support.activity.ChatActivity;
+
+public final class UpdateMessageRunnable implements Runnable {
+    final ChatActivity activity;
+    final HistoryItem message;
+
+    public UpdateMessageRunnable(ChatActivity activity, HistoryItem message) {
+        this.activity = activity;
+        this.message = message;
+    }
+
+    @Override
+    public final void run() {
+        // Same order as adding: adapter first, then status for change_status items, then the
+        // history notification.
+        ChatActivity.getAdapter(this.activity).updateItem(this.message);
+        if (this.message.getType().equals("change_status")) {
+            ChatActivity.updateStatus(this.activity, this.message.getSummary());
+        }
+        ChatActivity.getHistory(this.activity).notifyDataChanged();
+    }
+}
