@@ -6,11 +6,11 @@ import java.util.TreeMap;
 
 import javax.net.SocketFactory;
 
-public final class HttpRequestConfig
+public class HttpRequestConfig
 {
   private final WebSocketConfig client;
   final Map<String, List<String>> headers;
-  public final SocketFactoryProvider socketFactories;
+  public final SocketFactoryProvider socketFactorySettings;
   public boolean secure;
   public String host;
   public int port;
@@ -22,7 +22,7 @@ public final class HttpRequestConfig
     this.client = client;
     // Keys are case-insensitive, so "Host" and "host" are the same entry.
     this.headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-    this.socketFactories = new SocketFactoryProvider();
+    this.socketFactorySettings = new SocketFactoryProvider();
     this.secure = false;
     this.host = null;
     // -1 means no port has been set.
@@ -59,6 +59,6 @@ public final class HttpRequestConfig
 
   final SocketFactory createSocketFactory() {
     // The secure flag picks the factory, so set it before creating sockets.
-    return socketFactories.getSocketFactory(secure);
+    return socketFactorySettings.selectFactory(secure);
   }
 }

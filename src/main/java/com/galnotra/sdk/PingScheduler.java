@@ -38,7 +38,7 @@ abstract class PingScheduler
     {
       // A zero interval or a connection that is no longer open ends the chain and clears
       // scheduled, so a later setInterval can start it again.
-      if ((this.intervalMillis != 0L) && (this.connection.isInState(ReadyState.OPEN)))
+      if ((this.intervalMillis != 0L) && (this.connection.isState(ReadyState.OPEN)))
       {
         this.connection.sendFrame(encode(collectPayload()));
         this.timer.schedule(new SendTask(), this.intervalMillis);
@@ -92,7 +92,7 @@ abstract class PingScheduler
     {
       this.intervalMillis = interval;
     }
-    if ((interval != 0L) && (this.connection.isInState(ReadyState.OPEN))) {
+    if ((interval != 0L) && (this.connection.isState(ReadyState.OPEN))) {
       synchronized (this)
       {
         if (this.timer == null) {

@@ -1,0 +1,8 @@
+package com.galnotra.sdk;
+
+/**
+ * The states of a WebSocketClient (RFC 6455 readyState).
+ */
+public enum ReadyState {
+	CONNECTING, OPEN, CLOSING, CLOSED
+}
