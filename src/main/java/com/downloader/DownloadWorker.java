@@ -3,6 +3,8 @@ package com.downloader;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.solmeNix.obbEventSource;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
@@ -10,7 +12,7 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class DownloadWorker extends EventSource implements Runnable
+public class DownloadWorker extends obbEventSource implements Runnable
 {
 	//worker downloaded file size
 	long					mDownloadBytes	= 0l;
@@ -40,7 +42,7 @@ public class DownloadWorker extends EventSource implements Runnable
 	/**
 	 * The download fields are filled only by setBundle, which must be called before run.
 	 */
-	public DownloadWorker(GamePackageDownloaderEx downloader, Bundle bundle, EventSourceCB CB)
+	public DownloadWorker(GamePackageDownloaderEx downloader, Bundle bundle, obbEventSourceCB CB)
 	{
 		mGamePackageDownloader = downloader;
 		mCB = CB;

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.solmeNix.obbEventSource;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -20,8 +22,8 @@ import java.util.List;
  * events arrive through onEvent, and this class reports its own events to mCB as "event=..." text.
  */
 public class GamePackageDownloaderEx 
-extends EventSource
-implements Runnable,EventSource.EventSourceCB
+extends obbEventSource
+implements Runnable,obbEventSource.obbEventSourceCB
 {
 	static String TAG = "Bear/GamePackageDownloaderEx";
 	String mUrl;
@@ -47,7 +49,7 @@ implements Runnable,EventSource.EventSourceCB
 	boolean mFirstDownloading = true;
 	boolean mDownloadSuspending = false;
 
-	public GamePackageDownloaderEx(Activity context,Bundle bundle,EventSource.EventSourceCB cb)
+	public GamePackageDownloaderEx(Activity context,Bundle bundle,obbEventSource.obbEventSourceCB cb)
 	{
 		super();
 		mContext = context;
@@ -605,7 +607,7 @@ implements Runnable,EventSource.EventSourceCB
 			}
 		}
 	}
-	public void onEvent(EventSource obj, String msg)
+	public void onEvent(obbEventSource obj, String msg)
 	{
 		// Only DownloadWorker sources are expected here, because the cast fails for any other
 		// type.

@@ -6,6 +6,8 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.solmeNix.obbEventSource;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -13,7 +15,7 @@ import java.net.Socket;
 import java.net.SocketAddress;
 import java.nio.ByteBuffer;
 
-public class GameVersionChecker extends EventSource implements Runnable {
+public class GameVersionChecker extends obbEventSource implements Runnable {
 	static String TAG = "Bear/GameVersionChecker";
 	Context mCT;
 	Bundle mBundle;

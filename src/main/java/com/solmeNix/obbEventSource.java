@@ -8,8 +8,8 @@ import android.os.Message;
  * Delivers string events to one callback on the thread whose Looper built this object.
  */
 public class obbEventSource{
-	obbEventSourceCB mCB;
-	boolean mCancel = false;
+	protected obbEventSourceCB mCB;
+	protected boolean mCancel = false;
 	
 	public interface obbEventSourceCB {
 		void onEvent(obbEventSource src, String event);    //回调函数
@@ -18,7 +18,7 @@ public class obbEventSource{
 	final int MSG_FIRE_EVENT = 1;
 	public int mEventTimeout = 5 * 1000; 
 	
-	static String TAG = "obb/EventSource";
+	protected static String TAG = "obb/EventSource";
 	/**
 	 * The no-arg Handler binds to the constructing thread's Looper, so onEvent runs there and not
 	 * on the worker thread.
@@ -45,7 +45,7 @@ public class obbEventSource{
 	/**
 	 * Drops the event after cancel or when there is no callback.
 	 */
-	void fireEvent(String event) {
+	protected void fireEvent(String event) {
 		if (!mCancel && mCB != null) {
 			Message msg = new Message();																	//向线程发送消息
 			msg.what = MSG_FIRE_EVENT;
@@ -58,7 +58,7 @@ public class obbEventSource{
 		}
 	}
 	
-	void dumpMessage(String msg) {
+	protected void dumpMessage(String msg) {
 		String info = String.format("event=EVT_DumpMessage\r\nmsg=%s\r\n", msg);
 		fireEvent(info);
 	}

@@ -47,7 +47,7 @@ public class UE3JavaAppNotifications
 	public void CancelAllNotifications()
 	{
 		// get stuff for notifications from Android
-		Intent MessageScheduler = new Intent( mApplicationContext, UE3JavaAppNotifications.class );
+		Intent MessageScheduler = new Intent( MessageSchedulerAction ).setClassName( mApplicationContext, BroadcastReceiverName );
 		// AlarmManager.cancel only removes alarms whose PendingIntent matches this intent (by
 		// filterEquals) and request code 0.
 		PendingIntent recurringCall = PendingIntent.getBroadcast( mApplicationContext, 0, MessageScheduler, 0 );
@@ -84,7 +84,7 @@ public class UE3JavaAppNotifications
 		Logger.LogOut( "UE3JavaAppNotifications  ScheduleNotification: " + Title + ", Message: " + Message + ", SecondsOffset: " + SecondsOffset );
 
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		Intent intent = new Intent();
+		Intent intent = new Intent( MessageSchedulerAction ).setClassName( context, BroadcastReceiverName );
 		intent.putExtra("test", Title);
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its extra.
 		// The cancel below clears any earlier alarm, so at most one stays pending.
