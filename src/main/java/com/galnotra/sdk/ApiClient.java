@@ -27,6 +27,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class ApiClient {
+    /**
+     * The support backend's address, the one setting every request goes to.
+     */
+    public static String baseUrl = "https://support-api.example";
+
     private static ApiClient instance;
     private final String secret;
     private final String token;
@@ -86,7 +91,7 @@ public final class ApiClient {
         }
         HttpURLConnection connection = null;
         try {
-            URL url = new URL(endpoint);
+            URL url = new URL(baseUrl + endpoint);
 
             connection = (HttpURLConnection) url.openConnection();
 
@@ -127,7 +132,7 @@ public final class ApiClient {
 
     private JSONObject request(String method, String path, Map<String, String> params,
                                JSONObject body) {
-        String endpoint = "https://support-api.example" + path;
+        String endpoint = path;
         if (params != null) {
             Uri.Builder builder = new Uri.Builder();
             for (String key : params.keySet()) {
@@ -267,7 +272,7 @@ public final class ApiClient {
 
     final public JSONObject uploadMultipart(String path, Map<String, String> params,
                                             List<Uri> attachments, String imgField) {
-        HttpURLConnection connection = createConnection("https://support-api.example" + path,
+        HttpURLConnection connection = createConnection(path,
                                                         "multipart/form-data; boundary=--f96e23f256669a584453"
         );
         if (null == connection) {

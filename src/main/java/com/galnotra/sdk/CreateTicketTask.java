@@ -55,7 +55,7 @@ public final class CreateTicketTask extends Task {
         if (!TextUtils.isEmpty(properties) && !"{}".equals(properties)) {
             params.put("properties", properties);
         }
-        Map<String, String> commonParams = DeviceUtils2.getCommonParams();
+        Map<String, String> commonParams = DeviceUtils.getCommonParams();
         JSONObject json = new JSONObject();
         for (String key : commonParams.keySet()) {
             json.put(key, commonParams.get(key));
@@ -63,7 +63,7 @@ public final class CreateTicketTask extends Task {
         // All device parameters travel as one JSON string, because every multipart param here is a
         // string.
         params.put("device_properties", json.toString());
-        ApiClient apiClient2 = ApiClient.getInstance2();
+        ApiClient apiClient2 = ApiClient.getInstance();
         JSONObject jsonObject = apiClient2.uploadMultipart("/api/tickets", params, attachments, "attachments[]");
         if (jsonObject != null) {
             EventStore eventStore = new EventStore(context);

@@ -46,7 +46,7 @@ public final class DeviceRegisterTask extends Task {
         AppCache.putString("app_avatar_url", jsonObject.getString("avatar"));
         AppCache.putString("faq_css_url", jsonObject.getJSONObject("faq").getString("css"));
         // isLoginExpired reads this back and parses it as yyyy-MM-dd'T'HH:mm:ss'Z' in UTC.
-        AppCache.putString("device_logged_in_at", DeviceUtils2.formatUtc(new java.util.Date()));
+        AppCache.putString("device_logged_in_at", DeviceUtils.formatUtc(new java.util.Date()));
         EventStore eventStore = new EventStore(context);
         // There are three cases: an open ticket, only a last closed ticket, or no ticket at all.
         if (jsonObject.has("ongoing_ticket")) {
@@ -227,7 +227,7 @@ public final class DeviceRegisterTask extends Task {
             if (!TextUtils.isEmpty(email)) {
                 jsonObject.put("email", email);
             }
-            Map<String, String> properties = DeviceUtils2.getCommonParams();
+            Map<String, String> properties = DeviceUtils.getCommonParams();
             for (String key : properties.keySet()) {
                 jsonObject.put(key, properties.get(key));
             }
@@ -236,7 +236,7 @@ public final class DeviceRegisterTask extends Task {
                 jsonObject.put("properties", jsonObject1);
             }
 
-            ApiClient client = ApiClient.getInstance2();
+            ApiClient client = ApiClient.getInstance();
             JSONObject jsonObject2 = client.post("/api/devices", jsonObject);
             // A null reply leaves the cached state untouched and makes the result false.
             if (jsonObject2 != null) {

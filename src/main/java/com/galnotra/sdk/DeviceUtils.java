@@ -150,7 +150,7 @@ public final class DeviceUtils {
 
     static public String currentTimeSeconds() {
         long t = System.currentTimeMillis();
-        return String.format(Locale.getDefault(), "%.3f", t / 1000f);
+        return String.format(Locale.getDefault(), "%.3f", t / 1000d);
     }
 
     static public Map<String, String> getCommonParams() {

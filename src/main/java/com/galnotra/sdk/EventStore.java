@@ -215,8 +215,10 @@ public final class EventStore {
         }
     }
 
+    /**
+     * Keeps only the events of the given tickets; null or empty input deletes every event.
+     */
     public void deleteByTicketIds(final String[] ticketIds) {
-        // Null or empty input deletes every event, not none.
         if (ticketIds == null || ticketIds.length == 0) {
             // Perform a full reset
             deleteAll();
@@ -233,7 +235,7 @@ public final class EventStore {
         }
         Lock wLock = lock.writeLock();
         wLock.lock();
-        db.delete("events", "ticket_id IN (" + placeholders.toString() + ")", ticketIds);
+        db.delete("events", "ticket_id NOT IN (" + placeholders.toString() + ")", ticketIds);
         wLock.unlock();
     }
 

@@ -13,7 +13,7 @@ public final class FaqUpdateTask extends Task {
      * stored version and the update flag change only when every step succeeds.
      */
     public static Boolean updateFaq() throws IOException, JSONException {
-        ApiClient apiClient2 = ApiClient.getInstance2();
+        ApiClient apiClient2 = ApiClient.getInstance();
         JSONObject jsonObject = apiClient2.get("/api/manifests/faq", null);
         Boolean result;
         if (jsonObject == null) {
@@ -30,7 +30,7 @@ public final class FaqUpdateTask extends Task {
             } else {
                 boolean success;
                 try {
-                    ApiClient.getInstance2();
+                    ApiClient.getInstance();
                     if (!ApiClient.download(url.toString(), stream)) {
                         // The finally block still closes the stream on this early return.
                         return false;

@@ -19,7 +19,7 @@ public final class SendMetricsTask extends Task {
                 array.put(new JSONObject(record.metric));
             }
             JSONObject result = new JSONObject().put("metrics", array);
-            ApiClient apiClient2 = ApiClient.getInstance2();
+            ApiClient apiClient2 = ApiClient.getInstance();
             JSONObject response = apiClient2.post("/api/metrics", result);
             if (response != null) {
                 metricsLogger = MetricsLogger.getInstance();
@@ -44,7 +44,7 @@ public final class SendMetricsTask extends Task {
                 array.put(new JSONObject(record.metric));
             }
             JSONObject result = new JSONObject().put("metrics", array);
-            ApiClient apiClient2 = ApiClient.getInstance2();
+            ApiClient apiClient2 = ApiClient.getInstance();
             JSONObject response = apiClient2.post("/api/metrics", result);
             if (response != null) {
                 metricsLogger = MetricsLogger.getInstance();

@@ -27,7 +27,7 @@ public final class SyncTicketsTask extends Task {
      * messages failed. An empty ticket list skips all three.
      */
     public final Boolean sync() throws JSONException {
-        ApiClient apiClient2 = ApiClient.getInstance2();
+        ApiClient apiClient2 = ApiClient.getInstance();
         JSONObject jsonObject = apiClient2.get("/api/tickets", null);
         Boolean result;
         if (jsonObject == null) {

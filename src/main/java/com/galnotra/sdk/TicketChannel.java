@@ -213,7 +213,7 @@ public final class TicketChannel extends DelayedWorker<String> {
 	 */
 	public final void sendMessage(String text) {
 		try {
-			JSONObject json = new JSONObject().put("type", "message").put("ticket_id", ticketId).put("text", text).put("timestamp", DeviceUtils2.currentTimeSeconds());
+			JSONObject json = new JSONObject().put("type", "message").put("ticket_id", ticketId).put("text", text).put("timestamp", DeviceUtils.currentTimeSeconds());
 			final long messageId = messageStore.saveEvent(json, 0);
 			json.put("id", messageId);
 			socket.send(json.toString());
@@ -228,7 +228,7 @@ public final class TicketChannel extends DelayedWorker<String> {
 	 */
 	private void sendStatus(String status) {
 		try {
-			JSONObject json = new JSONObject().put("type", "change_status").put("ticket_id", ticketId).put("status", status).put("timestamp", DeviceUtils2.currentTimeSeconds());
+			JSONObject json = new JSONObject().put("type", "change_status").put("ticket_id", ticketId).put("status", status).put("timestamp", DeviceUtils.currentTimeSeconds());
 			final long messageId = messageStore.saveEvent(json, 0);
 			json.put("id", messageId);
 			socket.send(json.toString());

@@ -34,9 +34,9 @@ public final class TicketSubmitTask extends AsyncTask {
         }
         // An empty name or contact falls back to the activity's default; a single space is not
         // empty and is sent as given.
-        String name = body[0].length() > 0 ? body[0] : TicketActivity.getDefaultName(this.activity);
-        String contact = body[1].length() > 0 ? body[1] : TicketActivity.getDefaultEmail(this.activity);
-        CreateTicketTask createTicketTask = new CreateTicketTask(this.activity.getApplicationContext(), name, contact, body[2], TicketActivity.getAttachmentStore(this.activity).getAttachments());
+        String name = body[0].length() > 0 ? body[0] : TicketActivity.getUserName(this.activity);
+        String contact = body[1].length() > 0 ? body[1] : TicketActivity.getUserEmail(this.activity);
+        CreateTicketTask createTicketTask = new CreateTicketTask(this.activity.getApplicationContext(), name, contact, body[2], TicketActivity.getAttachmentAdapter(this.activity).getImageUris());
         try {
             // Any exception during creation is reported as plain false.
             return createTicketTask.createTicket();
@@ -61,7 +61,7 @@ public final class TicketSubmitTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] objArr) {
-        return submitTicket((String[]) objArr);
+        return submitTicket(java.util.Arrays.copyOf(objArr, objArr.length, String[].class));
     }
 
     @Override

@@ -21,7 +21,7 @@ public final class VoteArticleTask extends Task {
         String uri = "/api/articles/:id";
         uri = uri.replaceAll(":id", articleId);
         uri = uri + "/" + (up ? "vote_up" : "vote_down");
-        ApiClient apiClient2 = ApiClient.getInstance2();
+        ApiClient apiClient2 = ApiClient.getInstance();
         apiClient2.post(uri, null);
         return null;
     }

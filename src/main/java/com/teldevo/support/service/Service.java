@@ -10,7 +10,7 @@ import android.support.annotation.Nullable;
 import com.teldevo.support.model.UserInfo2;
 import com.teldevo.support.receiver.ServiceStartReceiver;
 import com.galnotra.sdk.ActivityLifecycleTracker;
-import com.galnotra.sdk.DeviceUtils2;
+import com.galnotra.sdk.DeviceUtils;
 import com.galnotra.sdk.ImmediateSendWorker;
 import com.galnotra.sdk.MetricsLogger;
 import com.galnotra.sdk.NamedThreadFactory;
@@ -75,7 +75,7 @@ public class Service extends android.app.Service implements ActivityLifecycleTra
                 stopChatSession();
                 return;
             case "com.teldevo.support.service.ACTION_CONNECTIVITY_CHANGE":
-                isNetworkAvailable = DeviceUtils2.isNetworkAvailable(this);
+                isNetworkAvailable = DeviceUtils.isNetworkAvailable(this);
                 // Only a change in network state does anything, so repeated broadcasts with the
                 // same state are ignored.
                 if (isNetworkAvailable != online) {
@@ -125,7 +125,7 @@ public class Service extends android.app.Service implements ActivityLifecycleTra
     }
 
     private void checkConnectivity() {
-        boolean isNetworkAvailable = DeviceUtils2.isNetworkAvailable(this);
+        boolean isNetworkAvailable = DeviceUtils.isNetworkAvailable(this);
         if (isNetworkAvailable != online) {
             online = isNetworkAvailable;
             if (!online) {
@@ -213,7 +213,7 @@ public class Service extends android.app.Service implements ActivityLifecycleTra
         super.onCreate();
         // The starting state is the current network, so the first connectivity change only acts if
         // the state differs from this.
-        online = DeviceUtils2.isNetworkAvailable(this);
+        online = DeviceUtils.isNetworkAvailable(this);
         connectionWorker = new ImmediateSendWorker(this);
         chatManager = new TicketChannel(this);
         // The worker and the channel each run on their own thread, so both must exist before these
