@@ -1,0 +1,85 @@
+package com.galnotra.sdk;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.teldevo.support.service.Service;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.List;
+
+import stub.support.SupportServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class SupportTasksTest extends SupportTestBase {
+
+    @Test
+    public void faqUpdateStoresArticlesThatCanBeListedAndSearched() throws Exception {
+        assertTrue(FaqUpdateTask.updateFaq());
+
+        HelpCenterDatabase faq = new HelpCenterDatabase(app);
+        assertEquals("en", HelpCenterDatabase.getLocale(faq.database.getReadableDatabase()));
+        assertEquals("Recover a lost account", faq.getArticlesInCategory("c1").get(0).getTitle());
+        List<Article> found = faq.searchArticles("receipt");
+        assertEquals(1, found.size());
+        assertEquals("a2", found.get(0).getId());
+        assertTrue(faq.getArticleContent("a2", "en").startsWith("<h1>Ask for a refund"));
+        assertEquals(2, AppCache.getInt("stored_faq_version"));
+        assertFalse(AppCache.getInstance().getHtmlDir().exists());
+    }
+
+    @Test
+    public void ticketIsCreatedWithAttachmentAndTakesMoreUploads() throws Exception {
+        File file = new File(app.getCacheDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Uri image = Uri.fromFile(file);
+
+        assertTrue(new CreateTicketTask(app, "Ann", "ann@example.com", "My items are gone", Collections.singletonList(image)).createTicket());
+        SupportServer.Ticket ticket = server.tickets.values().iterator().next();
+        assertEquals("My items are gone", ticket.events.get(0).getString("description"));
+        assertEquals("attachment", ticket.events.get(1).getString("type"));
+        assertEquals(ticket.id, new EventStore(app).getLastTicketId());
+        assertEquals(ticket.id, nextServiceIntent("com.teldevo.support.service.ACTION_START_CHAT").getStringExtra("ticket_id"));
+
+        assertTrue(new UploadAttachmentTask(app, image, ticket.id).upload());
+        assertEquals(3, ticket.events.size());
+        assertEquals(2, server.files.size());
+    }
+
+    @Test
+    public void articleVoteReachesServer() {
+        new VoteArticleTask("a1", false).vote();
+        assertEquals(1, server.votes.get("a1")[1]);
+    }
+
+    @Test
+    public void metricsAreUploadedAndThenDropped() throws Exception {
+        MetricsLogger.log(new JSONObject().put("name", "user.viewed.chat"));
+        new SendMetricsTask().compute();
+        assertEquals("user.viewed.chat", server.metrics.get(server.metrics.size() - 1).getString("name"));
+        assertTrue(MetricsLogger.getInstance().getAll().isEmpty());
+    }
+
+    @Test
+    public void ticketSyncKeepsOnlyTheServersTickets() throws Exception {
+        EventStore store = new EventStore(app);
+        store.saveEvent(new JSONObject().put("type", "message").put("ticket_id", "gone").put("timestamp", "1.000").put("text", "old"), 4);
+        SupportServer.Ticket ticket = server.createTicket(device, "Where is my refund?");
+
+        assertTrue(new SyncTicketsTask(app).sync());
+        List<HistoryItem> items = store.listAll();
+        assertEquals(1, items.size());
+        assertEquals("Where is my refund?", items.get(0).getText());
+        assertEquals(ticket.id, nextServiceIntent("com.teldevo.support.service.ACTION_START_CHAT").getStringExtra("ticket_id"));
+    }
+}
