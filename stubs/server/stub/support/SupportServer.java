@@ -93,7 +93,7 @@ public final class SupportServer {
     }
 
     public void stop() throws InterruptedException {
-        http.stop(0);
+        http.stop(1);
         chat.stop(1000);
     }
 

@@ -42,6 +42,9 @@ public abstract class SupportTestBase {
                 app.getString(R.string.dk__app_token), app.getString(R.string.dk__app_secret));
         ApiClient.baseUrl = server.url();
         LilithSdk.initialize(app, "app-1", "u1", "Ann");
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the device login of the first initialize is for no test in particular
+        }
         new EventStore(app).deleteAll();
         AppCache.putBoolean("has_ongoing_ticket", false);
         AppCache.putBoolean("has_tickets", false);
