@@ -263,6 +263,10 @@ public final class SupportServer {
             return;
         }
         Ticket ticket = tickets.get(p[3]);
+        if (ticket == null) {
+            sendJson(ex, 404, new JSONObject().put("error", "no ticket " + p[3]));
+            return;
+        }
         JSONObject in = new JSONObject(new String(body, StandardCharsets.UTF_8));
         JSONObject event = new JSONObject().put("sender", "agent");
         if (p[4].equals("messages")) {

@@ -3,7 +3,7 @@ package com.galnotra.sdk;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import com.teldevo.support.service.Service;
+import com.teldevo.support.model.UserInfo2;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -81,5 +81,15 @@ public class SupportTasksTest extends SupportTestBase {
         assertEquals(1, items.size());
         assertEquals("Where is my refund?", items.get(0).getText());
         assertEquals(ticket.id, nextServiceIntent("com.teldevo.support.service.ACTION_START_CHAT").getStringExtra("ticket_id"));
+    }
+
+    @Test
+    public void deviceLoginIsSkippedUntilTheUserChanges() throws Exception {
+        UserInfo2 user = new UserInfo2("u9", "Cid", "cid@example.com", null);
+        assertTrue(new DeviceRegisterTask(app, user, false).register());
+        assertTrue(new DeviceRegisterTask(app, user, false).register());
+        assertEquals(1, server.devices.get(device).getInt("logins"));
+        assertTrue(new DeviceRegisterTask(app, new UserInfo2("u9", "Cid", "cid@mail.example", null), false).register());
+        assertEquals("cid@mail.example", server.devices.get(device).getString("email"));
     }
 }
