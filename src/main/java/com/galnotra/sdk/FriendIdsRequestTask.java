@@ -45,6 +45,6 @@ final class FriendIdsRequestTask implements Runnable {
     public final void run() {
         // The reply goes to FriendIdsResponseCallback, which reaches the listener and the page
         // state through this task.
-        SdkContext.getInstance().getServerRequest().post("/api/sdk/relation/get_ids_by_fbids\n", params, new FriendIdsResponseCallback(this));
+        SdkContext.getInstance().getServerRequest().post("/api/sdk/relation/get_ids_by_fbids", params, new FriendIdsResponseCallback(this));
     }
 }

@@ -105,7 +105,7 @@ final class FriendIdsResponseCallback implements ServerRequest.Callback {
             // The next page is requested only after the listener has seen this one, with pageIndex
             // + 1, so pages are delivered one after another.
             if (task.hasNext) {
-                FacebookLoginManager.requestFriendsPage(task.outer.manager, task.outer.request, task.outer.pageIndex + 1, task.outer.listener);
+                FacebookLoginManager.fetchFriendsPage(task.outer.manager, task.outer.request, task.outer.pageIndex + 1, task.outer.listener);
             }
         } else {
             // A server rejection passes its own code and message through and ends paging.
