@@ -11,7 +11,9 @@ import com.galnotra.sdk.base.model.UserInfo;
 import com.galnotra.sdk.base.strategy.pay.BasePayStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.constant.PayType;
+import com.galnotra.sdk.common.util.DeviceUtils;
 import com.galnotra.sdk.common.util.LogUtils;
+import com.galvadex.jijiagpob.R;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -19,7 +21,8 @@ import java.util.Map;
 
 /**
  * The publisher SDK's facade for the game: login, account switch, bind, payment, Facebook calls,
- * browser, customer support and reports.
+ * browser, customer support and reports. The SDK's crash handler is installed with the first
+ * login, once the SDK has an activity.
  */
 public final class LilithSDK {
 
@@ -44,6 +47,7 @@ public final class LilithSDK {
 
     public void init(Application application) {
         SdkContext.getInstance().init(application);
+        LilithSdk.initialize(application, application.getString(R.string.lilith_sdk_app_id), DeviceUtils.getAndroidId(application), null);
     }
 
     /**
@@ -82,6 +86,12 @@ public final class LilithSDK {
      * login screen.
      */
     public void startLogin(final Activity activity) {
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        if (!(previous instanceof CrashChainHandler)) {
+            CrashChainHandler crashHandler = new CrashChainHandler(activity);
+            crashHandler.setDefaultHandler(previous);
+            Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+        }
         AccountStore store = (AccountStore) SdkContext.getInstance().getStore(0);
         if (store.getSessionToken() == null) {
             host(activity, "login", null, null);
@@ -159,6 +169,31 @@ public final class LilithSDK {
             intent.putExtras(extras);
         }
         activity.startActivity(intent);
+    }
+
+    /**
+     * The role Bundle goes to the support SDK as properties; then its FAQ home opens.
+     */
+    public void showFAQs(Activity activity, Bundle role) {
+        setSupportProperties(role);
+        LilithSdk.start(activity);
+    }
+
+    /**
+     * The role Bundle goes to the support SDK as properties; then the chat opens, or the ticket
+     * form when no ticket is ongoing.
+     */
+    public void showConversation(Activity activity, Bundle role) {
+        setSupportProperties(role);
+        Sdk.openHelp(activity);
+    }
+
+    private static void setSupportProperties(Bundle role) {
+        LilithSdk.EventProperties properties = new LilithSdk.EventProperties();
+        for (String key : role.keySet()) {
+            properties.putString(key, role.getString(key));
+        }
+        LilithSdk.setProperties(properties);
     }
 
     public void showRate(Activity activity, String url, Bundle extras) {
