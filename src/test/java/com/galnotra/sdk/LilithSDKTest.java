@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -30,6 +33,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -79,6 +83,8 @@ public class LilithSDKTest {
         System.setProperty("lilith.sdk.server", server.getUrl());
         System.setProperty("facebook.graph.url", server.getUrl() + "/graph");
         sdk.init(RuntimeEnvironment.getApplication());
+        sdk.setLocale(Locale.US);
+        sdk.setOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         sdk.addSDKObserver(observer);
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -123,6 +129,7 @@ public class LilithSDKTest {
 
     private LoginActivity login(int choice, Intent account) throws InterruptedException {
         sdk.startLogin(game);
+        sdk.setDefaultLoginBackground(android.R.color.white);
         LoginActivity host = host();
         host.findViewById(choice).performClick();
         if (account != null) {
@@ -144,6 +151,8 @@ public class LilithSDKTest {
 
         assertEquals("login TYPE_QUICK_LOGIN", events.get(0));
         assertTrue(host.isFinishing());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, host.getRequestedOrientation());
+        assertEquals(Color.WHITE, ((ColorDrawable) host.findViewById(R.id.lilith_sdk_login_root).getBackground()).getColor());
         UserInfo info = sdk.queryCurrentUserInfo();
         assertFalse(info.containsLoginType(LoginType.TYPE_GOOGLE_LOGIN));
         assertFalse(info.containsLoginType(LoginType.TYPE_FACEBOOK_LOGIN));
