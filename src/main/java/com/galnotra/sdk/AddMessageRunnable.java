@@ -13,12 +13,12 @@ public final class AddMessageRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ChatActivity.getAdapter(this.activity).addItem(this.message);
+        ChatActivity.getChatAdapter(this.activity).addMessage(this.message);
         // A change_status item also updates the activity's status from its summary before history
         // observers are notified.
         if (this.message.getType().equals("change_status")) {
-            ChatActivity.updateStatus(this.activity, this.message.getSummary());
+            ChatActivity.applyStatus(this.activity, this.message.getSummary());
         }
-        ChatActivity.getHistory(this.activity).notifyDataChanged();
+        ChatActivity.getStatusManager(this.activity).markUnsentAsFailed();
     }
 }

@@ -21,10 +21,9 @@ public final class ArticleOpenClickListener
   @Override
   public final void onClick(View v)
   {
-    // The context comes from the holder's adapter rather than the adapter field. The intent passes
-    // the holder's current article under "article".
-    Intent intent = new Intent(CategoryAdapter.getContext(this.holder.adapter), ArticleActivity.class);
+    // The intent passes the holder's current article under "article".
+    Intent intent = new Intent(CategoryAdapter.getContext(this.adapter), ArticleActivity.class);
     intent.putExtra("article", CategoryAdapter.ArticleViewHolder.getItem(this.holder).article);
-    CategoryAdapter.getContext(this.holder.adapter).startActivity(intent);
+    CategoryAdapter.getContext(this.adapter).startActivity(intent);
   }
 }

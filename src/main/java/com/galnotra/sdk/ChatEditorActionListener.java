@@ -18,8 +18,8 @@ public final class ChatEditorActionListener implements TextView.OnEditorActionLi
         // 4 is EditorInfo.IME_ACTION_SEND. The action counts as handled even when sending is
         // disabled, so nothing else reacts to it.
         if (actionId == 4) {
-            if (ChatActivity.isSendEnabled(this.activity)) {
-                this.activity.sendMessage();
+            if (ChatActivity.getSendButton(this.activity).isEnabled()) {
+                this.activity.goHomeOrFinish();
             }
             handled = true;
         }

@@ -16,11 +16,9 @@ public final class ChatInputWatcher implements TextWatcher {
     public final void afterTextChanged(Editable editable) {
         // Send is enabled on the first edit that leaves non-whitespace text; whitespace-only text
         // changes nothing while the field is non-empty.
-        if (!ChatActivity.isSendEnabled(this.activity) && editable.length() > 0 && editable.toString().trim().length() > 0) {
-            ChatActivity.setSendEnabled(this.activity, true);
+        if (!ChatActivity.getSendButton(this.activity).isEnabled() && editable.length() > 0 && editable.toString().trim().length() > 0) {
             ChatActivity.getSendButton(this.activity).setEnabled(true);
         } else if (editable.length() == 0) {
-            ChatActivity.setSendEnabled(this.activity, false);
             ChatActivity.getSendButton(this.activity).setEnabled(false);
         }
     }

@@ -2,7 +2,7 @@ package com.galnotra.sdk;
 
 import com.teldevo.support.activity.BaseActivity;
 
-public final class ChatMessageListener implements MessageHub.MessageListener {
+public final class ChatMessageListener implements LilithSdk.MessageListener {
     final BaseActivity activity;
 
     public ChatMessageListener(BaseActivity activity) {
@@ -10,7 +10,7 @@ public final class ChatMessageListener implements MessageHub.MessageListener {
     }
 
     @Override
-    public final void onMessageReceived(MessageHub.Message message, int type) {
+    public final void onMessageReceived(LilithSdk.Message2 message, int type) {
         // Posts the badge refresh to the UI thread; the message and its type are not inspected.
         this.activity.runOnUiThread(new ChatRefreshRunnable(this));
     }

@@ -22,7 +22,7 @@ public final class ChatRetryListener implements DialogInterface.OnClickListener 
 
     @Override
     public void onClick(final DialogInterface dialog, final int id) {
-        activity.retryMessage(messageId);
+        activity.resendMessage(messageId);
         this.dialog.dismiss();
     }
 }

@@ -18,16 +18,16 @@ public final class ChatServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder iBinder) {
         // The binder is cast to the service's LocalBinder, so the service must run in this process
         // or the cast fails.
-        ChatActivity.setService(this.activity, ((Service.LocalBinder) iBinder).getService());
+        ChatActivity.setChatService(this.activity, ((Service.LocalBinder) iBinder).getService());
         // Device login starts only when chat is not yet connected and the service reports being
         // online.
-        if (!ChatActivity.getService(this.activity).isChatConnected() && ChatActivity.getService(this.activity).isOnline()) {
+        if (!ChatActivity.getChatService(this.activity).isChatConnected() && ChatActivity.getChatService(this.activity).isOnline()) {
             Service.startDeviceLogin(this.activity);
         }
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        ChatActivity.setService(this.activity, (Service) null);
+        ChatActivity.setChatService(this.activity, (Service) null);
     }
 }

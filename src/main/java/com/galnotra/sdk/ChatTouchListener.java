@@ -14,7 +14,7 @@ public final class ChatTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        ChatActivity.getInputField(this.activity).clearFocus();
+        ChatActivity.getTextInput(this.activity).clearFocus();
         KeyboardUtils.hideKeyboard(this.activity);
         // Returning false lets the touched view still handle the event after focus and keyboard
         // are dropped.

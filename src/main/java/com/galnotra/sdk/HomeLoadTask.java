@@ -42,11 +42,11 @@ public final class HomeLoadTask extends AsyncTask {
     private void openNextScreen(Boolean result) {
         if (result.booleanValue()) {
             AppCache.putBoolean("start_with_reloading", false);
-            HomeActivity.showHomeScreen(this.activity);
+            HomeActivity.showFaqContent(this.activity);
         } else if (AppCache.getInt("stored_faq_version") > 0) {
-            HomeActivity.showHomeScreen(this.activity);
+            HomeActivity.showFaqContent(this.activity);
         } else {
-            HomeActivity.showFailureScreen(this.activity);
+            HomeActivity.showRefresh(this.activity);
         }
     }
 
@@ -62,11 +62,11 @@ public final class HomeLoadTask extends AsyncTask {
         // set again.
         if (bool.booleanValue()) {
             AppCache.putBoolean("start_with_reloading", false);
-            HomeActivity.showHomeScreen(this.activity);
+            HomeActivity.showFaqContent(this.activity);
         } else if (AppCache.getInt("stored_faq_version") > 0) {
-            HomeActivity.showHomeScreen(this.activity);
+            HomeActivity.showFaqContent(this.activity);
         } else {
-            HomeActivity.showFailureScreen(this.activity);
+            HomeActivity.showRefresh(this.activity);
         }
     }
 

@@ -18,24 +18,24 @@ public final class HomeSearchWatcher implements TextWatcher {
         // results.
         if (HomeActivity.getSearchInput(this.activity).getText().length() > 0) {
             HomeActivity.getClearButton(this.activity).setVisibility(0);
-            HomeActivity.getSearchAdapter(this.activity).filter(HomeActivity.getSearchInput(this.activity).getText().toString());
+            HomeActivity.getFaqAdapter(this.activity).searchArticles(HomeActivity.getSearchInput(this.activity).getText().toString());
             // With matches the results show and the empty view hides (0 is VISIBLE, 8 is GONE);
             // with none it is the reverse.
-            if (HomeActivity.getSearchAdapter(this.activity).getItemCount() > 0) {
-                HomeActivity.getResultsView(this.activity).setVisibility(0);
-                HomeActivity.getEmptyView(this.activity).setVisibility(8);
+            if (HomeActivity.getFaqAdapter(this.activity).getItemCount() > 0) {
+                HomeActivity.getFaqList(this.activity).setVisibility(0);
+                HomeActivity.getNoResultContainer(this.activity).setVisibility(8);
                 return;
             }
-            HomeActivity.getResultsView(this.activity).setVisibility(8);
-            HomeActivity.getEmptyView(this.activity).setVisibility(0);
+            HomeActivity.getFaqList(this.activity).setVisibility(8);
+            HomeActivity.getNoResultContainer(this.activity).setVisibility(0);
             return;
         }
         // An empty query clears the results and hides the clear button and empty view, but leaves
         // the results view visible.
-        HomeActivity.getSearchAdapter(this.activity).clear();
-        HomeActivity.getResultsView(this.activity).setVisibility(0);
+        HomeActivity.getFaqAdapter(this.activity).loadCategories();
+        HomeActivity.getFaqList(this.activity).setVisibility(0);
         HomeActivity.getClearButton(this.activity).setVisibility(8);
-        HomeActivity.getEmptyView(this.activity).setVisibility(8);
+        HomeActivity.getNoResultContainer(this.activity).setVisibility(8);
     }
 
     @Override

@@ -17,18 +17,18 @@ public final class ImageBrowseCallback implements ImageDownloader.ImageCallback 
 
     @Override
     public final void onLoadFailed() {
-        ImageBrowseActivity.getImageView(this.activity).setImageResource(R.drawable.dk__chat_default_image);
+        ImageBrowseActivity.getPhotoView(this.activity).setImageResource(R.drawable.dk__chat_default_image);
     }
 
     @Override
     public final void onImageLoaded(Bitmap result) {
         // The loading view is hidden (8 is GONE) first; a null bitmap falls back to the same
         // default image as a failed load.
-        ImageBrowseActivity.getLoadingView(this.activity).setVisibility(8);
+        ImageBrowseActivity.getProgressBar(this.activity).setVisibility(8);
         if (result != null) {
-            ImageBrowseActivity.getImageView(this.activity).setImageBitmap(result);
+            ImageBrowseActivity.getPhotoView(this.activity).setImageBitmap(result);
         } else {
-            ImageBrowseActivity.getImageView(this.activity).setImageResource(R.drawable.dk__chat_default_image);
+            ImageBrowseActivity.getPhotoView(this.activity).setImageResource(R.drawable.dk__chat_default_image);
         }
     }
 }

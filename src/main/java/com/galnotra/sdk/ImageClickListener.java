@@ -19,6 +19,6 @@ public final class ImageClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ImageBrowseActivity.start(item.activity, articleId);
+        ImageBrowseActivity.startImageBrowse(item.activity, articleId);
     }
 }

@@ -8,7 +8,7 @@ import com.teldevo.support.ui.holder.ChatViewHolder;
 /**
  * Shows a loaded bitmap in the given view. A failed load leaves the view as it was.
  */
-public final class ImageViewCallback implements ImageLoader.ImageCallback {
+public final class ImageViewCallback implements ImageDownloader.ImageCallback {
     final ChatViewHolder item;
     final ImageView imageView;
 

@@ -14,20 +14,20 @@ public final class MessageLoadTask extends AsyncTask {
     }
 
     private List<HistoryItem> loadMessages() {
-        return ChatActivity.getHistory(this.activity).loadItems();
+        return ChatActivity.getStatusManager(this.activity).listAll();
     }
 
     private void showMessages(List<HistoryItem> items) {
-        ChatActivity.getAdapter(this.activity).setItems(items);
+        ChatActivity.getChatAdapter(this.activity).setMessages(items);
     }
 
     @Override
     protected final Object doInBackground(Object[] objArr) {
-        return ChatActivity.getHistory(this.activity).loadItems();
+        return ChatActivity.getStatusManager(this.activity).listAll();
     }
 
     @Override
     protected final void onPostExecute(Object obj) {
-        ChatActivity.getAdapter(this.activity).setItems((List) obj);
+        ChatActivity.getChatAdapter(this.activity).setMessages((List) obj);
     }
 }

@@ -14,6 +14,6 @@ public final class RemoveMessageRunnable implements Runnable {
     @Override
     public final void run() {
         // Unlike add and update, removal neither updates status nor notifies the history.
-        ChatActivity.getAdapter(this.activity).removeItem(this.message);
+        ChatActivity.getChatAdapter(this.activity).removeMessage(this.message);
     }
 }

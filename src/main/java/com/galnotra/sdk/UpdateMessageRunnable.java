@@ -15,10 +15,10 @@ public final class UpdateMessageRunnable implements Runnable {
     public final void run() {
         // Same order as adding: adapter first, then status for change_status items, then the
         // history notification.
-        ChatActivity.getAdapter(this.activity).updateItem(this.message);
+        ChatActivity.getChatAdapter(this.activity).updateMessage(this.message);
         if (this.message.getType().equals("change_status")) {
-            ChatActivity.updateStatus(this.activity, this.message.getSummary());
+            ChatActivity.applyStatus(this.activity, this.message.getSummary());
         }
-        ChatActivity.getHistory(this.activity).notifyDataChanged();
+        ChatActivity.getStatusManager(this.activity).markUnsentAsFailed();
     }
 }

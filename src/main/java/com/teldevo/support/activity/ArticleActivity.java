@@ -128,6 +128,10 @@ public class ArticleActivity extends BaseActivity {
     /**
      * These static accessors let helper runnables outside this class read its private state.
      */
+    public static LinearLayout getContentView(ArticleActivity articleActivity) {
+        return articleActivity.container;
+    }
+
     public static View getVoteView(ArticleActivity articleActivity) {
         return articleActivity.voteView;
     }

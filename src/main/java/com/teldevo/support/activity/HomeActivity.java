@@ -116,13 +116,13 @@ public class HomeActivity extends BaseActivity {
     }
 
     /**
-     * Clears the text, hides the keyboard, drops focus, and puts the placeholder back in the list.
+     * Clears the text, hides the keyboard, drops focus, and puts the categories back in the list.
      */
     public void onClearClicked(View v) {
         searchInput.setText("");
         KeyboardUtils.hideKeyboard(HomeActivity.this, searchInput);
         searchInput.clearFocus();
-        faqAdapter.addPlaceholder();
+        faqAdapter.loadCategories();
     }
 
     public void onRefreshClicked(View v) {
@@ -141,7 +141,7 @@ public class HomeActivity extends BaseActivity {
      */
     private void showFaqContent() {
         faqContainer.setVisibility(View.VISIBLE);
-        faqAdapter.addPlaceholder();
+        faqAdapter.loadCategories();
         loadingContainer.setVisibility(View.GONE);
         refreshContainer.setVisibility(View.GONE);
     }

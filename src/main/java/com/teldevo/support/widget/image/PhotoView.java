@@ -98,7 +98,7 @@ public class PhotoView extends ImageView {
 	 * 返回当前的规模。
 	 */
 	private float getScale() {
-		return PhotoViewAttacher.getScale();
+		return attacher.getScale();
 	}
 
 	/**
@@ -206,7 +206,7 @@ public class PhotoView extends ImageView {
 	 * @param reset
 	 */
 	private void resetZoom(float reset) {
-		PhotoViewAttacher.resetZoom();
+		attacher.resetZoom();
 	}
 
 	@Override
