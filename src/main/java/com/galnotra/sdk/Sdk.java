@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * The support SDK's internal entry, called by LilithSdk.
  */
-final class Sdk {
+public final class Sdk {
     private static final Map<LilithSdk.MessageListener, EventStore.Listener> listeners = new HashMap<>();
 
     /**
@@ -56,7 +56,7 @@ final class Sdk {
     /**
      * The listener hears each message the agent sends, with the unread count.
      */
-    static synchronized void addListener(final LilithSdk.MessageListener listener) {
+    public static synchronized void addListener(final LilithSdk.MessageListener listener) {
         EventStore.Listener storeListener = new EventStore.Listener() {
             @Override
             public void onEventAdded(HistoryItem item) {
@@ -81,7 +81,7 @@ final class Sdk {
         EventStore.addListener(storeListener);
     }
 
-    static synchronized void removeListener(LilithSdk.MessageListener listener) {
+    public static synchronized void removeListener(LilithSdk.MessageListener listener) {
         EventStore.removeListener(listeners.remove(listener));
     }
 
@@ -93,7 +93,7 @@ final class Sdk {
         Service.deviceLogin(LilithSdk.getContext(), userId, username, token);
     }
 
-    static int getUnreadCount() {
+    public static int getUnreadCount() {
         return new EventStore(LilithSdk.getContext()).listPending().size();
     }
 
