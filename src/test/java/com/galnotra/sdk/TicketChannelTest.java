@@ -9,7 +9,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import stub.support.SupportServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 public class TicketChannelTest extends SupportTestBase {
 
@@ -64,8 +63,7 @@ public class TicketChannelTest extends SupportTestBase {
             channel.markWaitingForUser();
             await(() -> ticket.status.equals("waiting_for_user"));
             channel.markConfirmed();
-            await(() -> ticket.status.equals("confirmed") && !channel.isConnected());
-            assertNull(channel.getTicketId());
+            await(() -> ticket.status.equals("confirmed") && !channel.isConnected() && channel.getTicketId() == null);
         } finally {
             EventStore.removeListener(listener);
             channel.disconnect();
