@@ -68,7 +68,11 @@ public class GamePackageDownloaderExTest
 			int from = Integer.parseInt(r[0]), len = Integer.parseInt(r[1]) - from + 1;
 			ex.getResponseHeaders().add("Content-Range", "bytes " + range.substring(6) + "/" + data.length);
 			ex.sendResponseHeaders(206, len);
-			ex.getResponseBody().write(data, from, len);
+			// Half, then a pause, so the main thread sees each worker downloading.
+			ex.getResponseBody().write(data, from, len / 2);
+			ex.getResponseBody().flush();
+			try { Thread.sleep(200); } catch (InterruptedException e) { }
+			ex.getResponseBody().write(data, from + len / 2, len - len / 2);
 			ex.close();
 		});
 		server.start();
