@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.Menu;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -70,6 +71,16 @@ public class TicketActivity extends BaseActivity {
 
     @Override
     protected boolean showSubmitButton() {
+        return true;
+    }
+
+    /**
+     * The menu is made after onStart, so the submit button is brought in line with the fields here.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        updateSubmitButton();
         return true;
     }
 
