@@ -2,7 +2,13 @@ package com.teldevo.support;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -17,18 +23,26 @@ import com.galnotra.sdk.AppCache;
 import com.galnotra.sdk.ApiClient;
 import com.galnotra.sdk.SupportTestBase;
 import com.galnotra.sdk.Article;
+import com.galnotra.sdk.DeviceUtils;
+import com.galnotra.sdk.EventStore;
+import com.galnotra.sdk.HistoryItem;
 import com.galnotra.sdk.DeviceRegisterTask;
 import com.galnotra.sdk.FaqUpdateTask;
 import com.teldevo.support.activity.ArticleActivity;
 import com.teldevo.support.activity.ChatActivity;
 import com.teldevo.support.activity.HomeActivity;
+import com.teldevo.support.activity.ImageBrowseActivity;
+import com.teldevo.support.service.Service;
+import com.teldevo.support.widget.image.PhotoView;
 import com.teldevo.support.activity.TicketActivity;
 import com.teldevo.support.adapter.TicketImageAdapter;
 import com.teldevo.support.dialog.SubmitFailedDialog;
 import com.teldevo.support.widget.DKWebView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowWebView;
 
 import stub.support.SupportServer;
@@ -234,5 +248,162 @@ public class SupportScreensTest extends SupportTestBase {
         ticket.submitMenuItem.getActionView().performClick();
         awaitUi(() -> ticket.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SubmitFailedDialog));
         assertTrue(server.tickets.isEmpty());
+    }
+
+    /** The row of the chat list whose texts include this one. */
+    static View row(RecyclerView list, String text) {
+        texts(list);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            View view = list.findViewHolderForAdapterPosition(i).itemView;
+            collect(view, texts);
+            if (texts.contains(text)) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The support Service for the ticket, bound as Android would bind it, and the chat screen on it.
+     */
+    private ChatActivity openChat(SupportServer.Ticket ticket) throws Exception {
+        AppCache.putBoolean("has_ongoing_ticket", true);
+        ServiceController<Service> service = Robolectric.buildService(Service.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Service.class), service.get().onBind(null));
+        Service.startChat(app, ticket.id);
+        service.withIntent(nextServiceIntent("com.teldevo.support.service.ACTION_START_CHAT")).startCommand(0, 1);
+        await(() -> service.get().isChatConnected());
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        awaitUi(() -> ChatActivity.getChatService(chat) != null && texts(chat.findViewById(R.id.dk__chat_recycler_view)).contains("My gems are gone"));
+        return chat;
+    }
+
+    private static String lastText(SupportServer.Ticket ticket) {
+        synchronized (ticket) {
+            JSONObject event = ticket.events.get(ticket.events.size() - 1);
+            return event.optString("text", event.optString("status"));
+        }
+    }
+
+    private static int status(EventStore store, String text) {
+        for (HistoryItem item : store.listAll()) {
+            if (text.equals(item.getText())) {
+                return item.getStatus();
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void chatShowsHistorySendsReceivesAndSendsImage() throws Exception {
+        SupportServer.Ticket ticket = server.createTicket(device, "My gems are gone");
+        ChatActivity chat = openChat(ticket);
+        RecyclerView list = chat.findViewById(R.id.dk__chat_recycler_view);
+        EditText input = chat.findViewById(R.id.dk__chat_text_input);
+        View send = chat.findViewById(R.id.dk__chat_text_send_button);
+        assertTrue(!send.isEnabled());
+        input.setText("Since yesterday");
+        assertTrue(send.isEnabled());
+        send.performClick();
+        assertTrue(!send.isEnabled());
+        EventStore store = new EventStore(app);
+        awaitUi(() -> texts(list).contains("Since yesterday") && "Since yesterday".equals(lastText(ticket))
+                && status(store, "Since yesterday") != 0);
+
+        agent(ticket.id, "messages", new JSONObject().put("text", "Which server do you play on?"));
+        awaitUi(() -> texts(list).contains("Which server do you play on?"));
+
+        File shot = new File(app.getCacheDir(), "shot.png");
+        Files.copy(new File("src/test/resources/support/avatar.png").toPath(), shot.toPath());
+        chat.sendImage(Uri.fromFile(shot));
+        awaitUi(() -> {
+            texts(list);
+            RecyclerView.ViewHolder last = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1);
+            return list.getAdapter().getItemViewType(last.getAdapterPosition()) == 2
+                    && ((android.widget.ImageView) last.itemView.findViewById(R.id.dk__chat_image)).getDrawable() instanceof BitmapDrawable;
+        });
+        texts(list);
+        list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView.findViewById(R.id.dk__chat_image).performClick();
+        Intent viewer = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ImageBrowseActivity.class.getName(), viewer.getComponent().getClassName());
+        assertTrue(viewer.getStringExtra("image_url").startsWith(server.url() + "/files/"));
+    }
+
+    /** A message stored as TicketChannel sends it, that AckTask then finds unanswered. */
+    private static void failMessage(EventStore store, String ticketId, String text) throws Exception {
+        long id = store.saveEvent(new JSONObject().put("type", "message").put("ticket_id", ticketId)
+                .put("text", text).put("timestamp", DeviceUtils.currentTimeSeconds()), 0);
+        store.markRead(id);
+    }
+
+    private static AlertDialog retryDialog(ChatActivity chat, RecyclerView list, String text) throws Exception {
+        awaitUi(() -> row(list, text) != null && row(list, text).findViewById(R.id.dk__icon_send_failed).getVisibility() == View.VISIBLE);
+        row(list, text).findViewById(R.id.dk__icon_send_failed).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ((android.support.v4.app.DialogFragment) chat.getSupportFragmentManager().findFragmentByTag("RetryAlertFragment")).getDialog();
+    }
+
+    @Test
+    public void failedMessageIsRetriedOrDeleted() throws Exception {
+        SupportServer.Ticket ticket = server.createTicket(device, "My gems are gone");
+        ChatActivity chat = openChat(ticket);
+        RecyclerView list = chat.findViewById(R.id.dk__chat_recycler_view);
+        EventStore store = new EventStore(app);
+
+        failMessage(store, ticket.id, "Hello?");
+        retryDialog(chat, list, "Hello?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        awaitUi(() -> "Hello?".equals(lastText(ticket)) && row(list, "Hello?") != null
+                && row(list, "Hello?").findViewById(R.id.dk__icon_send_failed).getVisibility() != View.VISIBLE);
+
+        failMessage(store, ticket.id, "Anyone?");
+        retryDialog(chat, list, "Anyone?").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        awaitUi(() -> row(list, "Anyone?") == null);
+        assertEquals(-1, status(store, "Anyone?"));
+        assertEquals("Hello?", lastText(ticket));
+    }
+
+    @Test
+    public void solvedNoKeepsChattingAndSolvedYesOffersNewChat() throws Exception {
+        SupportServer.Ticket ticket = server.createTicket(device, "My gems are gone");
+        ChatActivity chat = openChat(ticket);
+        RecyclerView list = chat.findViewById(R.id.dk__chat_recycler_view);
+
+        agent(ticket.id, "status", new JSONObject().put("status", "closed"));
+        awaitUi(() -> shown(chat, R.id.dk__chat_close_request) && !shown(chat, R.id.dk__chat_input_container));
+        chat.findViewById(R.id.dk__chat_confirm_solved_no).performClick();
+        awaitUi(() -> ticket.status.equals("waiting_for_user") && shown(chat, R.id.dk__chat_input_container)
+                && texts(list).contains(chat.getString(R.string.dk__chat_waiting_for_user)));
+
+        agent(ticket.id, "status", new JSONObject().put("status", "closed"));
+        awaitUi(() -> shown(chat, R.id.dk__chat_close_request));
+        chat.findViewById(R.id.dk__chat_confirm_solved_yes).performClick();
+        awaitUi(() -> ticket.status.equals("confirmed") && !shown(chat, R.id.dk__chat_close_request)
+                && !shown(chat, R.id.dk__chat_input_container) && row(list, chat.getString(R.string.dk__chat_start_new_chat)) != null);
+        row(list, chat.getString(R.string.dk__chat_start_new_chat)).findViewById(R.id.dk__chat_start_new_chat).performClick();
+        assertEquals(TicketActivity.class, nextStarted(chat));
+    }
+
+    @Test
+    public void imageViewerShowsDownloadedImageAndZooms() throws Exception {
+        Intent intent = new Intent(app, ImageBrowseActivity.class).putExtra("image_url", server.url() + "/faq/avatar.png");
+        ImageBrowseActivity viewer = Robolectric.buildActivity(ImageBrowseActivity.class, intent).setup().get();
+        PhotoView photo = viewer.findViewById(R.id.dk__image_browser);
+        awaitUi(() -> !shown(viewer, R.id.dk__image_browse_progress));
+        assertTrue(photo.getDrawable() instanceof BitmapDrawable);
+        float fit = scale(photo);
+
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 60 * i, actions[i], 100, 100, 0));
+        }
+        assertEquals(fit * 1.75f, scale(photo), 0.01f);
+    }
+
+    private static float scale(PhotoView photo) {
+        float[] values = new float[9];
+        photo.getImageMatrix().getValues(values);
+        return values[Matrix.MSCALE_X];
     }
 }
