@@ -5,39 +5,42 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galnotra.sdk.AppCache;
 import com.galnotra.sdk.ApiClient;
-import com.galnotra.sdk.SupportTestBase;
+import com.galnotra.sdk.AppCache;
 import com.galnotra.sdk.Article;
+import com.galnotra.sdk.DeviceRegisterTask;
 import com.galnotra.sdk.DeviceUtils;
 import com.galnotra.sdk.EventStore;
-import com.galnotra.sdk.HistoryItem;
-import com.galnotra.sdk.DeviceRegisterTask;
 import com.galnotra.sdk.FaqUpdateTask;
+import com.galnotra.sdk.HistoryItem;
+import com.galnotra.sdk.SupportTestBase;
 import com.teldevo.support.activity.ArticleActivity;
 import com.teldevo.support.activity.ChatActivity;
 import com.teldevo.support.activity.HomeActivity;
 import com.teldevo.support.activity.ImageBrowseActivity;
-import com.teldevo.support.service.Service;
-import com.teldevo.support.widget.image.PhotoView;
 import com.teldevo.support.activity.TicketActivity;
 import com.teldevo.support.adapter.TicketImageAdapter;
 import com.teldevo.support.dialog.SubmitFailedDialog;
+import com.teldevo.support.service.Service;
 import com.teldevo.support.widget.DKWebView;
+import com.teldevo.support.widget.image.PhotoView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -50,6 +53,7 @@ import stub.support.SupportServer;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -190,7 +194,7 @@ public class SupportScreensTest extends SupportTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Intent picker = new Intent(Intent.ACTION_GET_CONTENT).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         ResolveInfo album = new ResolveInfo();
-        album.activityInfo = new android.content.pm.ActivityInfo();
+        album.activityInfo = new ActivityInfo();
         album.activityInfo.packageName = "album";
         album.activityInfo.name = "Album";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(picker, album);
@@ -315,13 +319,13 @@ public class SupportScreensTest extends SupportTestBase {
         awaitUi(() -> texts(list).contains("Which server do you play on?"));
 
         File shot = new File(app.getCacheDir(), "shot.png");
-        Files.copy(new File("src/test/resources/support/avatar.png").toPath(), shot.toPath());
+        Files.copy(new File("src/test/resources/support/avatar.png").toPath(), shot.toPath(), StandardCopyOption.REPLACE_EXISTING);
         chat.sendImage(Uri.fromFile(shot));
         awaitUi(() -> {
             texts(list);
             RecyclerView.ViewHolder last = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1);
             return list.getAdapter().getItemViewType(last.getAdapterPosition()) == 2
-                    && ((android.widget.ImageView) last.itemView.findViewById(R.id.dk__chat_image)).getDrawable() instanceof BitmapDrawable;
+                    && ((ImageView) last.itemView.findViewById(R.id.dk__chat_image)).getDrawable() instanceof BitmapDrawable;
         });
         texts(list);
         list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView.findViewById(R.id.dk__chat_image).performClick();
@@ -341,7 +345,7 @@ public class SupportScreensTest extends SupportTestBase {
         awaitUi(() -> row(list, text) != null && row(list, text).findViewById(R.id.dk__icon_send_failed).getVisibility() == View.VISIBLE);
         row(list, text).findViewById(R.id.dk__icon_send_failed).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return (AlertDialog) ((android.support.v4.app.DialogFragment) chat.getSupportFragmentManager().findFragmentByTag("RetryAlertFragment")).getDialog();
+        return (AlertDialog) ((DialogFragment) chat.getSupportFragmentManager().findFragmentByTag("RetryAlertFragment")).getDialog();
     }
 
     @Test
