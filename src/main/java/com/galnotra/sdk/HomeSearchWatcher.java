@@ -30,8 +30,8 @@ public final class HomeSearchWatcher implements TextWatcher {
             HomeActivity.getNoResultContainer(this.activity).setVisibility(0);
             return;
         }
-        // An empty query clears the results and hides the clear button and empty view, but leaves
-        // the results view visible.
+        // An empty query brings the category list back and hides the clear button and empty view,
+        // leaving the list visible.
         HomeActivity.getFaqAdapter(this.activity).loadCategories();
         HomeActivity.getFaqList(this.activity).setVisibility(0);
         HomeActivity.getClearButton(this.activity).setVisibility(8);
