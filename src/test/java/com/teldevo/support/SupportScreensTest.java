@@ -15,6 +15,8 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -300,7 +302,7 @@ public class SupportScreensTest extends SupportTestBase {
     }
 
     @Test
-    public void chatShowsHistorySendsReceivesAndSendsImage() throws Exception {
+    public void chatShowsHistorySendsReceivesLinksArticlesAndSendsImage() throws Exception {
         SupportServer.Ticket ticket = server.createTicket(device, "My gems are gone");
         ChatActivity chat = openChat(ticket);
         RecyclerView list = chat.findViewById(R.id.dk__chat_recycler_view);
@@ -315,8 +317,15 @@ public class SupportScreensTest extends SupportTestBase {
         awaitUi(() -> texts(list).contains("Since yesterday") && "Since yesterday".equals(lastText(ticket))
                 && status(store, "Since yesterday") != 0);
 
-        agent(ticket.id, "messages", new JSONObject().put("text", "Which server do you play on?"));
-        awaitUi(() -> texts(list).contains("Which server do you play on?"));
+        new DeviceRegisterTask(app, null, true).register();
+        assertTrue(FaqUpdateTask.updateFaq());
+        String answer = "See https://help.example/articles/a2 for refunds";
+        agent(ticket.id, "messages", new JSONObject().put("text", answer));
+        awaitUi(() -> texts(list).contains(answer));
+        TextView received = row(list, answer).findViewById(R.id.dk__chat_text);
+        ((Spanned) received.getText()).getSpans(0, answer.length(), ClickableSpan.class)[0].onClick(received);
+        Intent article = shadowOf(chat).getNextStartedActivity();
+        assertEquals("a2", ((Article) article.getSerializableExtra("article")).getId());
 
         File shot = new File(app.getCacheDir(), "shot.png");
         Files.copy(new File("src/test/resources/support/avatar.png").toPath(), shot.toPath(), StandardCopyOption.REPLACE_EXISTING);
