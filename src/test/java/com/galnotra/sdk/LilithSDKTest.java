@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -21,9 +22,12 @@ import com.galnotra.sdk.common.constant.PayType;
 import com.galnotra.sdk.common.util.DeviceUtils;
 import com.galnotra.stub.AccountServer;
 import com.galvadex.jijiagpob.R;
+import com.teldevo.support.model.UserInfo2;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -35,10 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class LilithSDKTest {
 
     private final LilithSDK sdk = LilithSDK.getInstance();
@@ -361,5 +367,41 @@ public class LilithSDKTest {
 
         assertFalse(id.isEmpty());
         assertEquals(id, DeviceUtils.getGoogleAdId(game));
+    }
+
+    @Test
+    public void faqsAndConversationOpenSupportScreensWithRole() throws Exception {
+        Bundle role = new Bundle();
+        role.putString("actor ID", "42");
+        role.putString("server ID", "7");
+        sdk.showFAQs(game, role);
+        assertEquals("com.teldevo.support.activity.HomeActivity", shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        sdk.showConversation(game, role);
+        assertEquals("com.teldevo.support.activity.TicketActivity", shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+
+        Intent login = null;
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            login = started;
+        }
+        UserInfo2 sent = login.getParcelableExtra("data");
+        assertEquals("42", sent.getProperties().getString("actor ID"));
+    }
+
+    @Test
+    public void crashHandlerReportsThenChainsToPreviousHandler() throws Exception {
+        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> chained = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> chained.add(error));
+        try {
+            sdk.startLogin(game);
+            RuntimeException crash = new RuntimeException("boom");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+
+            assertEquals(List.of(crash), chained);
+            File log = new File(LilithSdk.getContext().getFilesDir(), "dk_crash.log");
+            assertTrue(new String(Files.readAllBytes(log.toPath())).contains("boom"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(original);
+        }
     }
 }
