@@ -93,7 +93,7 @@ public final class SupportServer {
     }
 
     public void stop() throws InterruptedException {
-        http.stop(0);
+        http.stop(1);
         chat.stop(1000);
     }
 
@@ -263,6 +263,10 @@ public final class SupportServer {
             return;
         }
         Ticket ticket = tickets.get(p[3]);
+        if (ticket == null) {
+            sendJson(ex, 404, new JSONObject().put("error", "no ticket " + p[3]));
+            return;
+        }
         JSONObject in = new JSONObject(new String(body, StandardCharsets.UTF_8));
         JSONObject event = new JSONObject().put("sender", "agent");
         if (p[4].equals("messages")) {
