@@ -68,13 +68,13 @@ public class UE3JavaAppTest
 	{
 		server = new AccountServer();
 		System.setProperty("lilith.sdk.server", server.getUrl());
-		System.setProperty("facebook.graph.url", server.getUrl() + "/graph");
 	}
 
 	@AfterClass
 	public static void stopServer()
 	{
 		server.stop();
+		System.clearProperty("lilith.sdk.server");
 	}
 
 	@Before
