@@ -20,6 +20,7 @@ import android.os.Looper;
 
 import com.DrariVia.DrariVia;
 import com.DrariVia.MyReceiver;
+import com.galnotra.sdk.AppCache;
 import com.galnotra.sdk.AttributionClient;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.LoginActivity;
@@ -261,10 +262,13 @@ public class UE3JavaAppTest
 		assertEquals("Ann", role.getString("actor name"));
 		assertEquals("1", role.getString("isEnterGame"));
 
+		// The ticket form while no ticket is ongoing, else the chat.
+		AppCache.putBoolean("has_ongoing_ticket", false);
 		dock.LilithShowConversation("42,Ann,7,30,2,1000,2000,");
-		// The chat, or the ticket form when no ticket is ongoing.
-		String screen = shadowOf(app).getNextStartedActivity().getComponent().getClassName();
-		assertTrue(screen.equals(ChatActivity.class.getName()) || screen.equals(TicketActivity.class.getName()));
+		assertEquals(TicketActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		AppCache.putBoolean("has_ongoing_ticket", true);
+		dock.LilithShowConversation("42,Ann,7,30,2,1000,2000,");
+		assertEquals(ChatActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(sentRole().has("actor ID"));
 	}
 
