@@ -68,7 +68,7 @@ public final class DeviceUtils {
     }
 
     static public String getLanguageCode() {
-        return Locale.getDefault().getISO3Language().substring(0, 2);
+        return Locale.getDefault().getLanguage();
     }
 
     static private String getSimOperator(Context context) {
@@ -150,7 +150,7 @@ public final class DeviceUtils {
 
     static public String currentTimeSeconds() {
         long t = System.currentTimeMillis();
-        return String.format(Locale.getDefault(), "%.3f", t / 1000d);
+        return String.format(Locale.US, "%.3f", t / 1000d);
     }
 
     static public Map<String, String> getCommonParams() {

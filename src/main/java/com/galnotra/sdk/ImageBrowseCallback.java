@@ -17,6 +17,7 @@ public final class ImageBrowseCallback implements ImageDownloader.ImageCallback 
 
     @Override
     public final void onLoadFailed() {
+        ImageBrowseActivity.getProgressBar(this.activity).setVisibility(8);
         ImageBrowseActivity.getPhotoView(this.activity).setImageResource(R.drawable.dk__chat_default_image);
     }
 

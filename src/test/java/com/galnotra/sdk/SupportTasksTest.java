@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import stub.support.SupportServer;
 
@@ -34,6 +35,9 @@ public class SupportTasksTest extends SupportTestBase {
         assertTrue(faq.getArticleContent("a2", "en").startsWith("<h1>Ask for a refund"));
         assertEquals(2, AppCache.getInt("stored_faq_version"));
         assertFalse(AppCache.getInstance().getHtmlDir().exists());
+
+        Locale.setDefault(new Locale("es", "ES"));
+        assertEquals("es", DeviceUtils.getLanguageCode());
     }
 
     @Test

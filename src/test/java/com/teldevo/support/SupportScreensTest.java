@@ -47,6 +47,7 @@ import com.teldevo.support.widget.image.PhotoView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -302,6 +303,7 @@ public class SupportScreensTest extends SupportTestBase {
     }
 
     @Test
+    @Config(qualifiers = "de")
     public void chatShowsHistorySendsReceivesLinksArticlesAndSendsImage() throws Exception {
         SupportServer.Ticket ticket = server.createTicket(device, "My gems are gone");
         ChatActivity chat = openChat(ticket);
@@ -316,6 +318,8 @@ public class SupportScreensTest extends SupportTestBase {
         EventStore store = new EventStore(app);
         awaitUi(() -> texts(list).contains("Since yesterday") && "Since yesterday".equals(lastText(ticket))
                 && status(store, "Since yesterday") != 0);
+        String time = ((TextView) row(list, "Since yesterday").findViewById(R.id.dk__chat_time)).getText().toString();
+        assertTrue(time, time.startsWith("Today "));
 
         new DeviceRegisterTask(app, null, true).register();
         assertTrue(FaqUpdateTask.updateFaq());
