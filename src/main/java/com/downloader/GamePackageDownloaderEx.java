@@ -91,7 +91,6 @@ implements Runnable,obbEventSource.obbEventSourceCB
 	{
 		String path;
 		if(!"".equals(workDir)){
-			mContext.getApplicationContext().getObbDir().getAbsolutePath();
 			path = workDir;
 		}
 		else{

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -21,7 +20,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -35,19 +33,8 @@ import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = GamePackageDownloaderExTest.ObbApp.class)
 public class GamePackageDownloaderExTest
 {
-	/** Robolectric mounts no shared storage, so getObbDir() would be null. */
-	public static class ObbApp extends Application
-	{
-		@Override
-		public File getObbDir()
-		{
-			return getDir("obb", MODE_PRIVATE);
-		}
-	}
-
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 

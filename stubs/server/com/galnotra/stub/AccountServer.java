@@ -150,7 +150,7 @@ public final class AccountServer {
                 if (owner != null && owner != user.uid) {
                     return error(114, "account bound to another user");
                 }
-                return session(bind(user, p.get("type"), p.get("player_id")));
+                return account(bind(user, p.get("type"), p.get("player_id")));
             }
             case "/api/sdk/fb/token":
                 if (!authorized) {
@@ -214,6 +214,11 @@ public final class AccountServer {
     /** Each login gives the user a new token. */
     private JSONObject session(User user) throws JSONException {
         user.token = UUID.randomUUID().toString();
+        return account(user);
+    }
+
+    /** The user with its current token; a bind keeps it. */
+    private JSONObject account(User user) throws JSONException {
         return ok(new JSONObject().put("uid", user.uid).put("token", user.token).put("bound", new JSONArray(user.bindings.keySet())));
     }
 

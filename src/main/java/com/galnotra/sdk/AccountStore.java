@@ -35,11 +35,16 @@ public final class AccountStore {
         return mPrefs.getString("session_token", null);
     }
 
-    public void saveSession(long userId, String token) {
-        mPrefs.edit().putLong("session_uid", userId).putString("session_token", token).apply();
+    /** The type the session was logged in with, which an auto login reports. */
+    public LoginType getSessionType() {
+        return LoginType.valueOf(mPrefs.getString("session_type", LoginType.TYPE_AUTO_LOGIN.name()));
+    }
+
+    public void saveSession(long userId, String token, LoginType type) {
+        mPrefs.edit().putLong("session_uid", userId).putString("session_token", token).putString("session_type", type.name()).apply();
     }
 
     public void clearSession() {
-        mPrefs.edit().remove("session_uid").remove("session_token").apply();
+        mPrefs.edit().remove("session_uid").remove("session_token").remove("session_type").apply();
     }
 }

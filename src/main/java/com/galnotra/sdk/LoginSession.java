@@ -66,7 +66,9 @@ public final class LoginSession {
                     mBoundTypes.add(LoginType.valueOf(bound.optString(i)));
                 }
                 AccountStore store = (AccountStore) context.getStore(0);
-                store.saveSession(userId, token);
+                // Auto login and bind keep the session's login type; auto login reports it.
+                LoginType sessionType = bind || type == LoginType.TYPE_AUTO_LOGIN ? store.getSessionType() : type;
+                store.saveSession(userId, token, sessionType);
                 if (account != null) {
                     store.saveAccount(userId, type, account);
                 }
@@ -74,7 +76,7 @@ public final class LoginSession {
                     if (bind) {
                         observer.onBindFinish(true, userId, token, type);
                     } else {
-                        observer.onLoginFinish(userId, token, type);
+                        observer.onLoginFinish(userId, token, sessionType);
                     }
                 }
                 if (type == LoginType.TYPE_FACEBOOK_LOGIN) {

@@ -1,11 +1,13 @@
 package com.galvadex.jijiagpob;
 
 import android.app.AlarmManager;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.NotificationCompat;
 
 import java.util.Calendar;
 
@@ -62,6 +64,13 @@ public class UE3JavaAppNotifications
 		public void onReceive( Context context, Intent paramIntent )
 		{
 			 Logger.LogOut("-----------------NotificationsReceiver  onReceive");
+			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+			notificationManager.notify(0, new NotificationCompat.Builder(context)
+				.setSmallIcon(paramIntent.getIntExtra("icon", 0))
+				.setContentTitle(paramIntent.getStringExtra("test"))
+				.setContentText(paramIntent.getStringExtra("message"))
+				.setAutoCancel(true)
+				.build());
 		}
 	}
 	
@@ -86,7 +95,9 @@ public class UE3JavaAppNotifications
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent( MessageSchedulerAction ).setClassName( context, BroadcastReceiverName );
 		intent.putExtra("test", Title);
-		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its extra.
+		intent.putExtra("message", Message);
+		intent.putExtra("icon", Icon);
+		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its extras.
 		// The cancel below clears any earlier alarm, so at most one stays pending.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast( context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT );
 

@@ -164,11 +164,11 @@ public class LilithSDKTest {
         long uid = sdk.queryCurrentUserInfo().getAppUid();
         sdk.startLogin(game);
         await(() -> events.size() == 2);
-        assertEquals("login TYPE_AUTO_LOGIN", events.get(1));
+        assertEquals("login TYPE_QUICK_LOGIN", events.get(1));
         assertEquals(uid, sdk.queryCurrentUserInfo().getAppUid());
         assertNull(shadowOf(game).getNextStartedActivity());
 
-        ((AccountStore) SdkContext.getInstance().getStore(0)).saveSession(uid, "stale");
+        ((AccountStore) SdkContext.getInstance().getStore(0)).saveSession(uid, "stale", LoginType.TYPE_QUICK_LOGIN);
         sdk.startLogin(game);
         await(() -> events.size() == 3);
         assertEquals("failed TYPE_AUTO_LOGIN 20", events.get(2));

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 import android.util.Log;
@@ -31,7 +33,7 @@ public class UE3JavaAppNotificationsTest
 				AlarmManager.ELAPSED_REALTIME_WAKEUP };
 		for (int mode = 0; mode < 8; mode++)
 		{
-			UE3JavaAppNotifications.ScheduleNotification(context, 0, "title", "message", null, mode);
+			UE3JavaAppNotifications.ScheduleNotification(context, R.drawable.icon, "title", "message", null, mode);
 			assertEquals(1, alarms.getScheduledAlarms().size());
 			ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 			assertEquals(types[mode % 4], alarm.getType());
@@ -42,6 +44,9 @@ public class UE3JavaAppNotificationsTest
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowLog.getLogsForTag("UE3").stream()
 				.anyMatch(l -> l.type == Log.DEBUG && l.msg.contains("NotificationsReceiver  onReceive")));
+		Notification posted = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+		assertEquals("title", shadowOf(posted).getContentTitle());
+		assertEquals("message", shadowOf(posted).getContentText());
 		notifications.CancelAllNotifications();
 		assertNull(alarms.peekNextScheduledAlarm());
 	}

@@ -201,6 +201,7 @@ public class UE3JavaAppTest
 		guestLogin();
 		dock.LilithGetPendingBindLoginTypes();
 		assertEquals("Google,Facebook", UE3Engine.Last("LilithPostGetPendingBindLoginTypes"));
+		String loginToken = UE3Engine.Last("PostLoginDockPlatf").split(",")[0];
 
 		dock.LilithBindLoginType("Google");
 		answer(sdkScreen(), new Intent().putExtra("id", "g1").putExtra("id_token", "id-token-g1"));
@@ -208,6 +209,12 @@ public class UE3JavaAppTest
 		assertEquals("1,Google", UE3Engine.Last("LilithPostBindLoginType"));
 		dock.LilithGetPendingBindLoginTypes();
 		assertEquals("Facebook", UE3Engine.Last("LilithPostGetPendingBindLoginTypes"));
+
+		// The engine's token still logs in: the stored session holds it, and the auto login takes it.
+		assertEquals(loginToken, LilithSDK.getInstance().queryCurrentUserInfo().getAppToken());
+		UE3Engine.Received.clear();
+		dock.Login();
+		await(() -> UE3Engine.Last("PostLoginDockPlatf") != null);
 	}
 
 	@Test
