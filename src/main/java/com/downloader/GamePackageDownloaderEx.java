@@ -282,17 +282,23 @@ implements Runnable,obbEventSource.obbEventSourceCB
 				ret=startDownload();
 				
 				// Polls every 100 ms until onEvent sees the last worker exit or the download is
-				// cancelled. Files are joined only if no worker reported an error.
+				// cancelled. Files are joined only if no worker reported an error; a worker error
+				// or a cancel fails the download.
 				while(mCancel==false){
 					if(mWorkersFinish){
 						if(!mWorkerHasError){
 							ret = combineDownloadFiles();
+						}else{
+							ret = -1;
 						}
 						break;
 					}
 					try{
 						Thread.sleep(100);
 					}catch(Exception e){}
+				}
+				if(mCancel){
+					ret = -1;
 				}
 			}
 		}
@@ -470,31 +476,28 @@ implements Runnable,obbEventSource.obbEventSourceCB
 
 			// The old output is removed first, so the joined file starts empty.
 			deleteFile(new File(localFullPath));
-			FileOutputStream output=new FileOutputStream(localFullPath);
-			BufferedOutputStream outBuff=new BufferedOutputStream(output);
-
-
-			byte b[]=new byte[0x4000];// 0x1000*4
-			// Parts must be appended in index order because the ranges rise with the index.
-			for(int i=0;i<mWorkerCount;i++)
+			try(FileOutputStream output=new FileOutputStream(localFullPath);
+				BufferedOutputStream outBuff=new BufferedOutputStream(output))
 			{
-				String sourceFilePath = localFullPath+"."+i;
-				FileInputStream input=new FileInputStream(new File(sourceFilePath));        		
-				BufferedInputStream inBuff=new BufferedInputStream(input);
-
-				int len;
-				while((len=inBuff.read(b))!=-1) {
-					outBuff.write(b, 0, len);
-					// Drives isCombineFile and getCombineFilePercent while the parts are being
-					// joined.
-					mCombineFileBytes+=len;
-				}            
-				outBuff.flush();            			
-				inBuff.close();
-				input.close();
+				byte b[]=new byte[0x4000];// 0x1000*4
+				// Parts must be appended in index order because the ranges rise with the index.
+				for(int i=0;i<mWorkerCount;i++)
+				{
+					String sourceFilePath = localFullPath+"."+i;
+					try(FileInputStream input=new FileInputStream(new File(sourceFilePath));        		
+						BufferedInputStream inBuff=new BufferedInputStream(input))
+					{
+						int len;
+						while((len=inBuff.read(b))!=-1) {
+							outBuff.write(b, 0, len);
+							// Drives isCombineFile and getCombineFilePercent while the parts are being
+							// joined.
+							mCombineFileBytes+=len;
+						}            
+						outBuff.flush();            			
+					}
+				}
 			}
-			outBuff.close();		      
-			output.close();
 			
 
 			String md5 = (String)mBundle.getString("md5");

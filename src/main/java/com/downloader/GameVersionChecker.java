@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.solmeNix.obbEventSource;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -63,7 +64,8 @@ public class GameVersionChecker extends obbEventSource implements Runnable {
 					mSock.connect(sa, 3000);
 					Log.w(TAG, "connect ok");
 					fireEvent("event=EVT_ConnectGamePlatformSuccess\r\n");
-					sendPack801();
+					if (sendPack801() != 0)
+						throw new IOException("sendPack801 failed");
 					fireEvent("event=EVT_sendPack801Success\r\n");
 					recvPack802();
 					fireEvent("event=EVT_recvPack802Success\r\n");
@@ -72,6 +74,13 @@ public class GameVersionChecker extends obbEventSource implements Runnable {
 					fireEvent(String
 							.format("event=EVT_ConnectGamePlatformFail\r\nerror=%s\r\nserver=%s\r\nport=%d\r\n",
 									e.toString(), server, port));
+				} finally {
+					try {
+						if (mSock != null)
+							mSock.close();
+					} catch (Exception e) {
+						Log.w(TAG, e.toString());
+					}
 				}
 
 			} else {
@@ -111,8 +120,8 @@ public class GameVersionChecker extends obbEventSource implements Runnable {
 		
 					if (netType == ConnectivityManager.TYPE_MOBILE) 
 					{
-						String apn = netInfo.getExtraInfo().toLowerCase();
-						if (apn.equals("cmnet")) {
+						String apn = netInfo.getExtraInfo();
+						if ("cmnet".equalsIgnoreCase(apn)) {
 							returnvalue = 3;
 						} else {
 							returnvalue = 2;
@@ -185,12 +194,13 @@ public class GameVersionChecker extends obbEventSource implements Runnable {
 					if (recvPackage == null)
 						recvPackage = new byte[0];
 					recvPackage = addBytes(recvPackage, newBuf);
-					if (parsePack802() > 0) {
-						if (bDownloadFinish == true) {
-							String msg = "event=EVT_DownloadListFinish";
-							fireEvent(msg);
-							break;
-						}
+					// One read can hold several packets: each complete one is parsed.
+					while (!bDownloadFinish && parsePack802() > 0) {
+					}
+					if (bDownloadFinish == true) {
+						String msg = "event=EVT_DownloadListFinish";
+						fireEvent(msg);
+						break;
 					}
 					try {
 						Thread.sleep(100);
@@ -224,7 +234,7 @@ public class GameVersionChecker extends obbEventSource implements Runnable {
 			} catch (Exception e) {
 				Log.w(TAG, e.toString());
 				e.printStackTrace();
-				continue;
+				break;
 			}
 		}
 		if (mSock == null) {

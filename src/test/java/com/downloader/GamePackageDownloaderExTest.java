@@ -145,4 +145,19 @@ public class GamePackageDownloaderExTest
 		assertTrue(events.contains("EVT_FileVersionUnmatch"));
 		assertTrue(!file("main.obb").exists());
 	}
+
+	@Test
+	public void cancelFailsTheDownload() throws Exception
+	{
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		GamePackageDownloaderEx d = new GamePackageDownloaderEx(activity, bundle(data.length, null), (src, e) -> { });
+		int[] ret = { 0 };
+		Thread t = new Thread(() -> ret[0] = d.download());
+		t.start();
+		Thread.sleep(100);
+		d.cancel();
+		t.join();
+		assertEquals(-1, ret[0]);
+		assertTrue(!file("main.obb").exists());
+	}
 }

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -99,5 +100,46 @@ public class GameVersionCheckerTest
 		ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		s.close();
 		check(s.getLocalPort(), "EVT_ConnectGamePlatformFail");
+	}
+
+	@Test
+	public void mobileNetworkWithoutExtraInfoCountsAsOtherApn()
+	{
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
+						NetworkInfo.State.CONNECTED));
+		GameVersionChecker checker = new GameVersionChecker(new Bundle(), context);
+		checker.JavaGetNetworkStatus();
+		assertEquals(2, checker.currentNetworkState);
+	}
+
+	@Test
+	public void reconnectsAfterAResetAndParsesTwoPacketsFromOneRead() throws Exception
+	{
+		GamePlatformServer platform = new GamePlatformServer(0, tmp.newFolder(), "u", 5);
+		platform.close();
+		byte[] last = platform.pack802().getData();
+		byte[] first = last.clone();
+		first[14] = 0; // package index 0 of 1
+		ServerSocket s = new ServerSocket(0, 2, InetAddress.getLoopbackAddress());
+		Socket[] held = new Socket[1];
+		new Thread(() -> {
+			try
+			{
+				Socket c = s.accept();
+				c.getInputStream().read(new byte[64]);
+				c.setSoLinger(true, 0);
+				c.close(); // reset while the checker waits for the reply
+				held[0] = s.accept();
+				held[0].getOutputStream().write(GameVersionChecker.addBytes(first, last));
+			}
+			catch (Exception e)
+			{
+			}
+		}).start();
+		check(s.getLocalPort(), "EVT_DownloadListFinish");
+		s.close();
+		held[0].close();
+		assertEquals(2, events.stream().filter(e -> e.startsWith("event=EVT_CheckClientVersionAck")).count());
 	}
 }
