@@ -56,6 +56,8 @@ public final class SupportServer {
     public final Map<String, byte[]> files = new HashMap<>();
     public final Map<String, int[]> votes = new HashMap<>();
     public final List<JSONObject> metrics = new ArrayList<>();
+    /** The query of each request, in order; null for a request without one. */
+    public final List<String> queries = new ArrayList<>();
     final Map<String, WebSocket> connections = new HashMap<>();
 
     public static final class Ticket {
@@ -175,6 +177,7 @@ public final class SupportServer {
             byte[] body = readAll(ex.getRequestBody());
             String[] p = path.split("/");
             synchronized (this) {
+                queries.add(ex.getRequestURI().getRawQuery());
                 if (path.startsWith("/files/") && files.containsKey(p[2])) {
                     send(ex, 200, "image/jpeg", files.get(p[2]));
                 } else if (path.startsWith("/faq/")) {

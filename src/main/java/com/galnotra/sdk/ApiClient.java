@@ -138,7 +138,7 @@ public final class ApiClient {
             for (String key : params.keySet()) {
                 builder.appendQueryParameter(key, params.get(key));
             }
-            endpoint += "?" + builder.build().toString();
+            endpoint += builder.build().toString();
         }
         HttpURLConnection connection = createConnection(endpoint, "application/json");
         if (null == connection) {
@@ -263,7 +263,7 @@ public final class ApiClient {
     }
 
     final public JSONObject get(String path, Map<String, String> params) {
-        return request("GET", path, null, null);
+        return request("GET", path, params, null);
     }
 
     final public JSONObject upload(String path, Map<String, String> params, List<Uri> attachments) {

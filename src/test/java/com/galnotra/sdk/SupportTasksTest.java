@@ -96,4 +96,10 @@ public class SupportTasksTest extends SupportTestBase {
         assertTrue(new DeviceRegisterTask(app, new UserInfo2("u9", "Cid", "cid@mail.example", null), false).register());
         assertEquals("cid@mail.example", server.devices.get(device).getString("email"));
     }
+
+    @Test
+    public void getSendsItsParameters() {
+        ApiClient.getInstance().get("/api/tickets", Collections.singletonMap("status", "ongoing"));
+        assertTrue(server.queries.contains("status=ongoing"));
+    }
 }
