@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -176,6 +177,9 @@ public final class ApiClient {
         try {
             errorStream = connection.getResponseCode() >= 400 ? connection
                 .getErrorStream() : connection.getInputStream();
+            if (errorStream == null) {
+                errorStream = new ByteArrayInputStream(new byte[0]);
+            }
             reader = new BufferedReader(new InputStreamReader(errorStream));
             responseBuilder = new StringBuilder();
             while ((line = reader.readLine()) != null) {

@@ -3,6 +3,7 @@ package com.galnotra.sdk;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import com.sun.net.httpserver.HttpServer;
 import com.teldevo.support.model.UserInfo2;
 
 import org.json.JSONObject;
@@ -10,6 +11,7 @@ import org.junit.Test;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -18,6 +20,7 @@ import stub.support.SupportServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class SupportTasksTest extends SupportTestBase {
@@ -101,5 +104,18 @@ public class SupportTasksTest extends SupportTestBase {
     public void getSendsItsParameters() {
         ApiClient.getInstance().get("/api/tickets", Collections.singletonMap("status", "ongoing"));
         assertTrue(server.queries.contains("status=ongoing"));
+    }
+
+    @Test
+    public void errorWithoutBodyGivesNoResult() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", ex -> { ex.sendResponseHeaders(404, -1); ex.close(); });
+        empty.start();
+        ApiClient.baseUrl = "http://127.0.0.1:" + empty.getAddress().getPort();
+        try {
+            assertNull(ApiClient.getInstance().get("/api/tickets/t9", null));
+        } finally {
+            empty.stop(0);
+        }
     }
 }
