@@ -324,6 +324,10 @@ public final class ApiClient {
                         s = context.getContentResolver().openInputStream(uri);
                         if (null != s) {
                             Bitmap b = BitmapFactory.decodeStream(s, null, options);
+                            s.close();
+                            if (b == null) {
+                                throw new IOException("not an image: " + uri);
+                            }
                             if (b.getWidth() > outWidth || b.getHeight() > outHeight) {
                                 float xs = (float) outWidth / b.getWidth();
                                 float ys = (float) outHeight / b.getHeight();

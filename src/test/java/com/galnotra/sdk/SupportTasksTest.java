@@ -8,10 +8,12 @@ import com.teldevo.support.model.UserInfo2;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -117,5 +119,13 @@ public class SupportTasksTest extends SupportTestBase {
         } finally {
             empty.stop(0);
         }
+    }
+
+    @Test
+    public void ticketWithAFileThatIsNoImageFails() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // decodes it to null, as a device does
+        File file = new File(app.getCacheDir(), "notes.txt");
+        Files.write(file.toPath(), "no image".getBytes());
+        assertFalse(new CreateTicketTask(app, "Ann", "ann@example.com", "Help", Collections.singletonList(Uri.fromFile(file))).createTicket());
     }
 }
