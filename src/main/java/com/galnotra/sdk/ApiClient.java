@@ -360,6 +360,8 @@ public final class ApiClient {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            connection.disconnect();
         }
         return responseObject;
     }
