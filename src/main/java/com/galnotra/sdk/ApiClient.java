@@ -313,7 +313,7 @@ public final class ApiClient {
                         BitmapFactory.decodeStream(s, null, options);
                         s.close();
 
-                        String mimeType = options.outMimeType;
+                        String mimeType = "image/jpeg";
                         int scale = Math.max(options.outWidth / outWidth,
                                              options.outHeight / outHeight
                         );
