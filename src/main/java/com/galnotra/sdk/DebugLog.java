@@ -6,7 +6,7 @@ public final class DebugLog {
     private static boolean debugEnabled = false;
 
     public static void enableDebug(boolean enable) {
-        debugEnabled = true;
+        debugEnabled = enable;
     }
 
     /**

@@ -6,6 +6,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -14,6 +15,7 @@ import stub.support.SupportServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 public class LilithSdkTest extends SupportTestBase {
 
@@ -52,5 +54,12 @@ public class LilithSdkTest extends SupportTestBase {
             Sdk.removeListener(listener);
             service.get().disconnectChat();
         }
+    }
+
+    @Test
+    public void debugLogCanBeSwitchedOff() {
+        DebugLog.enableDebug(false);
+        DebugLog.logDebug("hidden");
+        assertTrue(ShadowLog.getLogsForTag("DaiKe").isEmpty());
     }
 }
