@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -25,7 +25,7 @@ public final class EventStore {
      * Listeners and the lock are static, so all EventStore instances share them and every listener
      * hears changes made through any instance.
      */
-    private static final List<Listener> listeners = new LinkedList<Listener>();
+    private static final List<Listener> listeners = new CopyOnWriteArrayList<Listener>();
     private static final ReadWriteLock lock = new ReentrantReadWriteLock();
 
 

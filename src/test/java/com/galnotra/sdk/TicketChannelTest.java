@@ -69,4 +69,19 @@ public class TicketChannelTest extends SupportTestBase {
             channel.disconnect();
         }
     }
+
+    @Test
+    public void oneShotListenersAllHearTheEvent() throws Exception {
+        int[] heard = new int[1];
+        for (int i = 0; i < 2; i++) {
+            EventStore.addListener(new EventStore.Listener() {
+                public void onEventAdded(HistoryItem item) { heard[0]++; EventStore.removeListener(this); }
+                public void onEventUpdated(HistoryItem item) { }
+                public void onEventDeleted(HistoryItem item) { }
+                public void onEventsCleared() { }
+            });
+        }
+        new EventStore(app).saveEvent(new JSONObject().put("type", "message").put("ticket_id", "t1").put("timestamp", "1.000").put("text", "Hi"), 2);
+        assertEquals(2, heard[0]);
+    }
 }
