@@ -216,7 +216,9 @@ public final class TicketChannel extends DelayedWorker<String> {
 			JSONObject json = new JSONObject().put("type", "message").put("ticket_id", ticketId).put("text", text).put("timestamp", DeviceUtils.currentTimeSeconds());
 			final long messageId = messageStore.saveEvent(json, 0);
 			json.put("id", messageId);
-			socket.send(json.toString());
+			if (isConnected()) {
+				socket.send(json.toString());
+			}
 			TaskRunner.wrap(new AckTask(this, messageId)).setTimeout(15000).submit();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -231,7 +233,9 @@ public final class TicketChannel extends DelayedWorker<String> {
 			JSONObject json = new JSONObject().put("type", "change_status").put("ticket_id", ticketId).put("status", status).put("timestamp", DeviceUtils.currentTimeSeconds());
 			final long messageId = messageStore.saveEvent(json, 0);
 			json.put("id", messageId);
-			socket.send(json.toString());
+			if (isConnected()) {
+				socket.send(json.toString());
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

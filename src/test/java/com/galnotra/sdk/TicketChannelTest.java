@@ -64,6 +64,7 @@ public class TicketChannelTest extends SupportTestBase {
             await(() -> ticket.status.equals("waiting_for_user"));
             channel.markConfirmed();
             await(() -> ticket.status.equals("confirmed") && !channel.isConnected() && channel.getTicketId() == null);
+            channel.sendMessage("Thanks"); // closed: nothing to send it on
         } finally {
             EventStore.removeListener(listener);
             channel.disconnect();
