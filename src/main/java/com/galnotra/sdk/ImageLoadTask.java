@@ -3,6 +3,8 @@ package com.galnotra.sdk;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -23,6 +25,7 @@ final class ImageLoadTask implements Runnable {
         InputStream in = AppCache.getInstance().openInputStream(key);
         if (in != null) {
             bitmap = BitmapFactory.decodeStream(in);
+            close(in);
         } else {
             bitmap = null;
         }
@@ -30,8 +33,12 @@ final class ImageLoadTask implements Runnable {
             OutputStream out = AppCache.getInstance().openOutputStream(key);
             // Fails fast when the API client has not been initialized.
             ApiClient.getInstance();
-            if (ApiClient.download(key, out)) {
-                bitmap = BitmapFactory.decodeStream(AppCache.getInstance().openInputStream(key));
+            boolean downloaded = ApiClient.download(key, out);
+            close(out);
+            if (downloaded) {
+                in = AppCache.getInstance().openInputStream(key);
+                bitmap = BitmapFactory.decodeStream(in);
+                close(in);
             }
         }
         if (bitmap != null) {
@@ -42,6 +49,16 @@ final class ImageLoadTask implements Runnable {
             TaskRunner.wrap(new DeliverBitmapTask(this, bitmap)).runOnMainThread(1).submit();
         } else {
             TaskRunner.wrap(new DeliverFailureTask(this)).runOnMainThread(1).submit();
+        }
+    }
+
+    private static void close(Closeable stream) {
+        try {
+            if (stream != null) {
+                stream.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 }

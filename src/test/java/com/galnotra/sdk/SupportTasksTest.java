@@ -128,4 +128,19 @@ public class SupportTasksTest extends SupportTestBase {
         Files.write(file.toPath(), "no image".getBytes());
         assertFalse(new CreateTicketTask(app, "Ann", "ann@example.com", "Help", Collections.singletonList(Uri.fromFile(file))).createTicket());
     }
+
+    @Test
+    public void imageLoadLeavesNoCacheFileOpen() throws Exception {
+        ImageDownloader.ImageCallback none = new ImageDownloader.ImageCallback() {
+            public void onLoadFailed() { }
+            public void onImageLoaded(Bitmap result) { }
+        };
+        // the first load downloads the image, the second finds it cached
+        for (int i = 0; i < 2; i++) {
+            new ImageLoadTask(ImageDownloader.getInstance(), server.url() + "/faq/avatar.png", none).run();
+        }
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fd.getCanonicalPath().endsWith(".faq.avatar.png"));
+        }
+    }
 }
