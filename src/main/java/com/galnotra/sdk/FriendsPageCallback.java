@@ -99,10 +99,10 @@ public final class FriendsPageCallback implements GraphRequest.b {
                 for (int i = 0; i < friends.length(); i++) {
                     JSONObject item = friends.optJSONObject(i);
                     if (item != null && item.has("id")) {
-                        idsBuilder.append(item.optString("id"));
-                        if (i < friends.length() - 1) {
+                        if (idsBuilder.length() > 0) {
                             idsBuilder.append(',');
                         }
+                        idsBuilder.append(item.optString("id"));
                     }
                 }
 
