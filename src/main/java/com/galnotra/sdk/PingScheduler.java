@@ -116,6 +116,7 @@ abstract class PingScheduler
       {
         this.scheduled = false;
         this.timer.cancel();
+        this.timer = null;
       }
     }
   }
