@@ -71,6 +71,12 @@ public final class HtmlArchive {
                         e1.printStackTrace();
                     }
                 }
+            } else {
+                try {
+                    zipInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return false;
