@@ -33,6 +33,7 @@ public final class FaqUpdateTask extends Task {
                     ApiClient.getInstance();
                     if (!ApiClient.download(url.toString(), stream)) {
                         // The finally block still closes the stream on this early return.
+                        appCache.deleteFile(path);
                         return false;
                     }
                     success = HtmlArchive.extractHtmlArchive(path);
