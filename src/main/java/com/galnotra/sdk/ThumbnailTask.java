@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.DisplayMetrics;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 final class ThumbnailTask extends Thread {
@@ -27,10 +27,9 @@ final class ThumbnailTask extends Thread {
         BitmapFactory.Options options = new BitmapFactory.Options();
 
         options.inJustDecodeBounds = true;
-        try {
-            InputStream inputStream = context.getContentResolver().openInputStream(uri);
+        try (InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
             BitmapFactory.decodeStream(inputStream, null, options);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -51,11 +50,9 @@ final class ThumbnailTask extends Thread {
         options.inJustDecodeBounds = false;
         options.inSampleSize = scale;
         Bitmap b = null;
-        try {
-            b = BitmapFactory.decodeStream(((Activity) context)
-                                               .getContentResolver()
-                                               .openInputStream(uri), null, options);
-        } catch (FileNotFoundException e) {
+        try (InputStream inputStream = ((Activity) context).getContentResolver().openInputStream(uri)) {
+            b = BitmapFactory.decodeStream(inputStream, null, options);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         if (null != callback) {
