@@ -37,6 +37,7 @@ public final class TaskRunner {
 
     public final TaskRunner runOnMainThread(int delayMillis) {
         runOnMain = 1;
+        this.delayMillis = delayMillis;
         return this;
     }
 
