@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -138,7 +139,7 @@ public final class ApiClient {
             for (String key : params.keySet()) {
                 builder.appendQueryParameter(key, params.get(key));
             }
-            endpoint += "?" + builder.build().toString();
+            endpoint += builder.build().toString();
         }
         HttpURLConnection connection = createConnection(endpoint, "application/json");
         if (null == connection) {
@@ -176,6 +177,9 @@ public final class ApiClient {
         try {
             errorStream = connection.getResponseCode() >= 400 ? connection
                 .getErrorStream() : connection.getInputStream();
+            if (errorStream == null) {
+                errorStream = new ByteArrayInputStream(new byte[0]);
+            }
             reader = new BufferedReader(new InputStreamReader(errorStream));
             responseBuilder = new StringBuilder();
             while ((line = reader.readLine()) != null) {
@@ -263,7 +267,7 @@ public final class ApiClient {
     }
 
     final public JSONObject get(String path, Map<String, String> params) {
-        return request("GET", path, null, null);
+        return request("GET", path, params, null);
     }
 
     final public JSONObject upload(String path, Map<String, String> params, List<Uri> attachments) {
@@ -309,7 +313,7 @@ public final class ApiClient {
                         BitmapFactory.decodeStream(s, null, options);
                         s.close();
 
-                        String mimeType = options.outMimeType;
+                        String mimeType = "image/jpeg";
                         int scale = Math.max(options.outWidth / outWidth,
                                              options.outHeight / outHeight
                         );
@@ -320,6 +324,10 @@ public final class ApiClient {
                         s = context.getContentResolver().openInputStream(uri);
                         if (null != s) {
                             Bitmap b = BitmapFactory.decodeStream(s, null, options);
+                            s.close();
+                            if (b == null) {
+                                throw new IOException("not an image: " + uri);
+                            }
                             if (b.getWidth() > outWidth || b.getHeight() > outHeight) {
                                 float xs = (float) outWidth / b.getWidth();
                                 float ys = (float) outHeight / b.getHeight();
@@ -352,6 +360,8 @@ public final class ApiClient {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            connection.disconnect();
         }
         return responseObject;
     }

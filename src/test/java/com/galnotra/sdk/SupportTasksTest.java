@@ -3,13 +3,17 @@ package com.galnotra.sdk;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import com.sun.net.httpserver.HttpServer;
 import com.teldevo.support.model.UserInfo2;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -18,6 +22,7 @@ import stub.support.SupportServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class SupportTasksTest extends SupportTestBase {
@@ -95,5 +100,47 @@ public class SupportTasksTest extends SupportTestBase {
         assertEquals(1, server.devices.get(device).getInt("logins"));
         assertTrue(new DeviceRegisterTask(app, new UserInfo2("u9", "Cid", "cid@mail.example", null), false).register());
         assertEquals("cid@mail.example", server.devices.get(device).getString("email"));
+    }
+
+    @Test
+    public void getSendsItsParameters() {
+        ApiClient.getInstance().get("/api/tickets", Collections.singletonMap("status", "ongoing"));
+        assertTrue(server.queries.contains("status=ongoing"));
+    }
+
+    @Test
+    public void errorWithoutBodyGivesNoResult() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", ex -> { ex.sendResponseHeaders(404, -1); ex.close(); });
+        empty.start();
+        ApiClient.baseUrl = "http://127.0.0.1:" + empty.getAddress().getPort();
+        try {
+            assertNull(ApiClient.getInstance().get("/api/tickets/t9", null));
+        } finally {
+            empty.stop(0);
+        }
+    }
+
+    @Test
+    public void ticketWithAFileThatIsNoImageFails() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // decodes it to null, as a device does
+        File file = new File(app.getCacheDir(), "notes.txt");
+        Files.write(file.toPath(), "no image".getBytes());
+        assertFalse(new CreateTicketTask(app, "Ann", "ann@example.com", "Help", Collections.singletonList(Uri.fromFile(file))).createTicket());
+    }
+
+    @Test
+    public void imageLoadLeavesNoCacheFileOpen() throws Exception {
+        ImageDownloader.ImageCallback none = new ImageDownloader.ImageCallback() {
+            public void onLoadFailed() { }
+            public void onImageLoaded(Bitmap result) { }
+        };
+        // the first load downloads the image, the second finds it cached
+        for (int i = 0; i < 2; i++) {
+            new ImageLoadTask(ImageDownloader.getInstance(), server.url() + "/faq/avatar.png", none).run();
+        }
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fd.getCanonicalPath().endsWith(".faq.avatar.png"));
+        }
     }
 }
