@@ -182,6 +182,12 @@ public class SupportScreensTest extends SupportTestBase {
         assertEquals(TicketActivity.class, nextStarted(down));
     }
 
+    @Test
+    public void articleStartsWithoutArticleExtra() throws Exception {
+        ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class).setup().get();
+        assertTrue(!shown(article, R.id.dk__article_container));
+    }
+
     private static void pickImage(TicketActivity ticket, Uri image) {
         RecyclerView grid = ticket.findViewById(R.id.dk__ticket_recycler_view);
         texts(grid);

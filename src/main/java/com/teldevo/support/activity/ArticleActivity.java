@@ -108,6 +108,9 @@ public class ArticleActivity extends BaseActivity {
         // the current intent.
         readArticleFromIntent();
         loadContent();
+        if (article == null) {
+            return;
+        }
 
         try {
             MetricsLogger.getInstance()
