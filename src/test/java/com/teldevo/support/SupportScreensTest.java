@@ -32,6 +32,7 @@ import com.galnotra.sdk.DeviceUtils;
 import com.galnotra.sdk.EventStore;
 import com.galnotra.sdk.FaqUpdateTask;
 import com.galnotra.sdk.HistoryItem;
+import com.galnotra.sdk.HistoryItemFactory;
 import com.galnotra.sdk.SupportTestBase;
 import com.teldevo.support.activity.ArticleActivity;
 import com.teldevo.support.activity.ChatActivity;
@@ -384,6 +385,14 @@ public class SupportScreensTest extends SupportTestBase {
         awaitUi(() -> row(list, "Anyone?") == null);
         assertEquals(-1, status(store, "Anyone?"));
         assertEquals("Hello?", lastText(ticket));
+    }
+
+    @Test
+    public void firstMessageShowsInEmptyChat() throws Exception {
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).create().get();
+        ChatActivity.getChatAdapter(chat).addMessage(HistoryItemFactory.create(1, 2, new JSONObject()
+                .put("type", "message").put("text", "Hi").put("timestamp", DeviceUtils.currentTimeSeconds())));
+        assertTrue(texts(chat.findViewById(R.id.dk__chat_recycler_view)).contains("Hi"));
     }
 
     @Test

@@ -126,11 +126,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter {
     }
 
     public void addMessage(HistoryItem message) {
-        // The current last message is read first, so the list must hold at least one entry.
-        HistoryItem latest = messages.get(messages.size() - 1);
+        // The current last message, if any, is read first.
+        HistoryItem latest = messages.isEmpty() ? null : messages.get(messages.size() - 1);
 
         // A trailing "closed" status row is replaced by the new message
-        if (latest.getType().equals("change_status") && latest.getSummary().equals("closed")) {
+        if (latest != null && latest.getType().equals("change_status") && latest.getSummary().equals("closed")) {
             // The size stays the same, so the replacement is reported as a change at the last
             // index and the view jumps instead of smooth-scrolling.
             messages.remove(latest);
