@@ -50,6 +50,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import stub.support.SupportServer;
@@ -385,6 +386,13 @@ public class SupportScreensTest extends SupportTestBase {
         awaitUi(() -> row(list, "Anyone?") == null);
         assertEquals(-1, status(store, "Anyone?"));
         assertEquals("Hello?", lastText(ticket));
+    }
+
+    @Test
+    public void deleteBeforeServiceConnectsShowsWarning() throws Exception {
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).create().get();
+        chat.deleteMessage(1);
+        assertEquals(chat.getString(R.string.dk__network_unavailable_warning), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -119,7 +119,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void deleteMessage(long eventId) {
-        chatService.setReconnectInterval(eventId);
+        if (chatService == null) {
+            showNetworkWarning();
+        } else {
+            chatService.setReconnectInterval(eventId);
+        }
     }
 
     public void resendMessage(long eventId) {
