@@ -37,6 +37,10 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         listeners.add(listener);
     }
 
+    public void removeListener(ForegroundListener listener) {
+        listeners.remove(listener);
+    }
+
     @Override
     public void onActivityStarted(Activity activity) {
         if (started++ == 0) {

@@ -62,4 +62,19 @@ public class SupportServiceTest extends SupportTestBase {
         ActivityLifecycleTracker.peekInstance().onActivityStopped(activity);
         await(() -> server.metrics.stream().anyMatch(m -> "app.started".equals(m.optString("name"))));
     }
+
+    @Test
+    public void destroyedServiceLeavesNoListenerReceiverOrThreads() throws Exception {
+        String pool = "pool-" + (Integer.parseInt(new NamedThreadFactory().newThread(null).getName().split("-")[1]) + 1) + "-";
+        ServiceController<Service> service = Robolectric.buildService(Service.class).create();
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        ActivityLifecycleTracker.peekInstance().onActivityStarted(activity);
+        int registered = shadowOf(app).getRegisteredReceivers().size();
+        service.destroy();
+        ActivityLifecycleTracker.peekInstance().onActivityStopped(activity);
+        ActivityLifecycleTracker.peekInstance().onActivityStarted(activity);
+        assertEquals(registered - 1, shadowOf(app).getRegisteredReceivers().size());
+        ActivityLifecycleTracker.peekInstance().onActivityStopped(activity);
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith(pool)));
+    }
 }

@@ -33,6 +33,8 @@ public class Service extends android.app.Service implements ActivityLifecycleTra
     private boolean receiverRegistered;
     private final IBinder binder = new LocalBinder();
     private NamedThreadFactory threadCreator = new NamedThreadFactory();
+    private Thread connectionThread;
+    private Thread chatThread;
 
     /**
      * ACTION_START has no case in handleIntent, so this call only creates the service if it is not
@@ -218,8 +220,10 @@ public class Service extends android.app.Service implements ActivityLifecycleTra
         chatManager = new TicketChannel(this);
         // The worker and the channel each run on their own thread, so both must exist before these
         // start.
-        threadCreator.newThread(connectionWorker).start();
-        threadCreator.newThread(chatManager).start();
+        connectionThread = threadCreator.newThread(connectionWorker);
+        connectionThread.start();
+        chatThread = threadCreator.newThread(chatManager);
+        chatThread.start();
         // Listen only after the fields are set, because onForeground can call login on
         // connectionWorker.
         ActivityLifecycleTracker.peekInstance().addListener(this);
@@ -227,6 +231,16 @@ public class Service extends android.app.Service implements ActivityLifecycleTra
 
     @Override
     public void onDestroy() {
+        // Releases what onCreate and onForeground took: the tracker listener, the receiver, the
+        // chat socket and both worker threads, whose loops end when interrupted.
+        ActivityLifecycleTracker.peekInstance().removeListener(this);
+        if (receiverRegistered) {
+            receiverRegistered = false;
+            unregisterReceiver(connectivityReceiver);
+        }
+        stopChatSession();
+        connectionThread.interrupt();
+        chatThread.interrupt();
         super.onDestroy();
     }
 
