@@ -33,6 +33,7 @@ public class ChatImageView extends ImageView {
         arrowPosition = typedArray.getInt(R.styleable.ChatImageView_arrow_position, 0);
         arrowHeight = typedArray.getDimensionPixelSize(R.styleable.ChatImageView_arrow_height, 0);
         roundedRadius = typedArray.getDimensionPixelSize(R.styleable.ChatImageView_rounded_radius, 0);
+        typedArray.recycle();
     }
 
     public ChatImageView(Context context, AttributeSet attributeSet, int styleId) {
