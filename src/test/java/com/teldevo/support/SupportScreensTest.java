@@ -32,6 +32,7 @@ import com.galnotra.sdk.DeviceUtils;
 import com.galnotra.sdk.EventStore;
 import com.galnotra.sdk.FaqUpdateTask;
 import com.galnotra.sdk.HistoryItem;
+import com.galnotra.sdk.HistoryItemFactory;
 import com.galnotra.sdk.SupportTestBase;
 import com.teldevo.support.activity.ArticleActivity;
 import com.teldevo.support.activity.ChatActivity;
@@ -49,6 +50,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import stub.support.SupportServer;
@@ -180,6 +182,12 @@ public class SupportScreensTest extends SupportTestBase {
         assertTrue(shown(down, R.id.dk__faq_chat_with_us_container));
         down.chatWithUs(null);
         assertEquals(TicketActivity.class, nextStarted(down));
+    }
+
+    @Test
+    public void articleStartsWithoutArticleExtra() throws Exception {
+        ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class).setup().get();
+        assertTrue(!shown(article, R.id.dk__article_container));
     }
 
     private static void pickImage(TicketActivity ticket, Uri image) {
@@ -378,6 +386,21 @@ public class SupportScreensTest extends SupportTestBase {
         awaitUi(() -> row(list, "Anyone?") == null);
         assertEquals(-1, status(store, "Anyone?"));
         assertEquals("Hello?", lastText(ticket));
+    }
+
+    @Test
+    public void deleteBeforeServiceConnectsShowsWarning() throws Exception {
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).create().get();
+        chat.deleteMessage(1);
+        assertEquals(chat.getString(R.string.dk__network_unavailable_warning), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void firstMessageShowsInEmptyChat() throws Exception {
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).create().get();
+        ChatActivity.getChatAdapter(chat).addMessage(HistoryItemFactory.create(1, 2, new JSONObject()
+                .put("type", "message").put("text", "Hi").put("timestamp", DeviceUtils.currentTimeSeconds())));
+        assertTrue(texts(chat.findViewById(R.id.dk__chat_recycler_view)).contains("Hi"));
     }
 
     @Test
