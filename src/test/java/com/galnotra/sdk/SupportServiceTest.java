@@ -66,6 +66,8 @@ public class SupportServiceTest extends SupportTestBase {
     @Test
     public void destroyedServiceLeavesNoListenerReceiverOrThreads() throws Exception {
         String pool = "pool-" + (Integer.parseInt(new NamedThreadFactory().newThread(null).getName().split("-")[1]) + 1) + "-";
+        // Offline, so no device login is under way when the service is destroyed.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ServiceController<Service> service = Robolectric.buildService(Service.class).create();
         Activity activity = Robolectric.buildActivity(Activity.class).get();
         ActivityLifecycleTracker.peekInstance().onActivityStarted(activity);

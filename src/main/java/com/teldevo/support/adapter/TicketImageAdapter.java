@@ -168,7 +168,7 @@ public class TicketImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         return new TicketImageViewHolder(view);
     }
 
-    public final class TicketImageViewHolder extends RecyclerView.ViewHolder {
+    public static final class TicketImageViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView addedImage;
         private ImageView deleteButton;
