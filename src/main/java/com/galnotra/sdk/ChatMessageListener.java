@@ -10,7 +10,7 @@ public final class ChatMessageListener implements LilithSdk.MessageListener {
     }
 
     @Override
-    public final void onMessageReceived(LilithSdk.Message2 message, int type) {
+    public final void onMessageReceived(LilithSdk.Message message, int type) {
         // Posts the badge refresh to the UI thread; the message and its type are not inspected.
         this.activity.runOnUiThread(new ChatRefreshRunnable(this));
     }

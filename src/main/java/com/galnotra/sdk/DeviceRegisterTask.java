@@ -3,7 +3,7 @@ package com.galnotra.sdk;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.teldevo.support.model.UserInfo2;
+import com.teldevo.support.model.UserInfo;
 import com.teldevo.support.service.Service;
 
 import java.text.DateFormat;
@@ -22,10 +22,10 @@ import org.json.JSONObject;
 
 public final class DeviceRegisterTask extends Task {
     private final Context context;
-    private final UserInfo2 user;
+    private final UserInfo user;
     private final boolean forceSync;
 
-    public DeviceRegisterTask(Context context, UserInfo2 user, boolean forceSync) {
+    public DeviceRegisterTask(Context context, UserInfo user, boolean forceSync) {
         this.context = context;
         this.user = user;
         this.forceSync = forceSync;

@@ -2,12 +2,12 @@ package com.galnotra.sdk;
 
 import android.content.Context;
 
-import com.teldevo.support.model.UserInfo2;
+import com.teldevo.support.model.UserInfo;
 
 /**
  * A DelayedWorker that runs a DeviceRegisterTask for each queued item
  */
-public final class ImmediateSendWorker extends DelayedWorker<UserInfo2> {
+public final class ImmediateSendWorker extends DelayedWorker<UserInfo> {
 
 	public static String mode = "immediate";
 	private final Context context3;
@@ -23,7 +23,7 @@ public final class ImmediateSendWorker extends DelayedWorker<UserInfo2> {
 		// stop the loop; an interrupt ends it.
 		while (true) {
 			try {
-				final UserInfo2 userInfo = takeNext();
+				final UserInfo userInfo = takeNext();
 				final DeviceRegisterTask task = new DeviceRegisterTask(context3, userInfo, false);
 				task.register();
 			} catch (InterruptedException ie) {

@@ -96,7 +96,7 @@ public final class LilithSdk
     Sdk.openHelp(activity);
   }
 
-  private static List<Message2> getMessages() {
+  private static List<Message> getMessages() {
     return Sdk.getPreviews();
   }
 
@@ -107,7 +107,7 @@ public final class LilithSdk
 
   public static abstract interface MessageListener
   {
-    public abstract void onMessageReceived(Message2 message, int unreadCount);
+    public abstract void onMessageReceived(Message message, int unreadCount);
   }
 
   public static final class EventProperties
@@ -184,7 +184,7 @@ public final class LilithSdk
   /**
    * Sender and text are fixed at construction.
    */
-  public static final class Message2 {
+  public static final class Message {
     public final String text;
     private final String sender;
 
@@ -192,7 +192,7 @@ public final class LilithSdk
       return this.sender;
 
     }
-    public Message2(String sender, String text)
+    public Message(String sender, String text)
     {
       this.sender = sender;
 

@@ -61,7 +61,7 @@ public final class Sdk {
             @Override
             public void onEventAdded(HistoryItem item) {
                 if (item.getSender() == HistoryItem.Origin.REMOTE && item.isConversational()) {
-                    listener.onMessageReceived(new LilithSdk.Message2(item.json.optString("sender"), item.getText()), getUnreadCount());
+                    listener.onMessageReceived(new LilithSdk.Message(item.json.optString("sender"), item.getText()), getUnreadCount());
                 }
             }
 
@@ -97,10 +97,10 @@ public final class Sdk {
         return new EventStore(LilithSdk.getContext()).listPending().size();
     }
 
-    static List<LilithSdk.Message2> getPreviews() {
-        List<LilithSdk.Message2> messages = new ArrayList<>();
+    static List<LilithSdk.Message> getPreviews() {
+        List<LilithSdk.Message> messages = new ArrayList<>();
         for (HistoryItem item : new EventStore(LilithSdk.getContext()).listPending()) {
-            messages.add(new LilithSdk.Message2(item.json.optString("sender"), item.getText()));
+            messages.add(new LilithSdk.Message(item.json.optString("sender"), item.getText()));
         }
         return messages;
     }

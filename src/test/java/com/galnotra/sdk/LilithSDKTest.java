@@ -25,7 +25,6 @@ import com.galnotra.sdk.common.constant.PayType;
 import com.galnotra.sdk.common.util.DeviceUtils;
 import com.galnotra.stub.AccountServer;
 import com.galvadex.jijiagpob.R;
-import com.teldevo.support.model.UserInfo2;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -392,7 +391,7 @@ public class LilithSDKTest {
         for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             login = started;
         }
-        UserInfo2 sent = login.getParcelableExtra("data");
+        com.teldevo.support.model.UserInfo sent = login.getParcelableExtra("data");
         assertEquals("42", sent.getProperties().getString("actor ID"));
     }
 

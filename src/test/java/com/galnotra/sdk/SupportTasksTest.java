@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.sun.net.httpserver.HttpServer;
-import com.teldevo.support.model.UserInfo2;
+import com.teldevo.support.model.UserInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -94,11 +94,11 @@ public class SupportTasksTest extends SupportTestBase {
 
     @Test
     public void deviceLoginIsSkippedUntilTheUserChanges() throws Exception {
-        UserInfo2 user = new UserInfo2("u9", "Cid", "cid@example.com", null);
+        UserInfo user = new UserInfo("u9", "Cid", "cid@example.com", null);
         assertTrue(new DeviceRegisterTask(app, user, false).register());
         assertTrue(new DeviceRegisterTask(app, user, false).register());
         assertEquals(1, server.devices.get(device).getInt("logins"));
-        assertTrue(new DeviceRegisterTask(app, new UserInfo2("u9", "Cid", "cid@mail.example", null), false).register());
+        assertTrue(new DeviceRegisterTask(app, new UserInfo("u9", "Cid", "cid@mail.example", null), false).register());
         assertEquals("cid@mail.example", server.devices.get(device).getString("email"));
     }
 

@@ -34,7 +34,6 @@ import com.solmeNix.obbMaker;
 import com.teldevo.support.activity.ChatActivity;
 import com.teldevo.support.activity.HomeActivity;
 import com.teldevo.support.activity.TicketActivity;
-import com.teldevo.support.model.UserInfo2;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -256,7 +255,7 @@ public class UE3JavaAppTest
 		for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
 			login = started;
 		}
-		return ((UserInfo2) login.getParcelableExtra("data")).getProperties();
+		return ((com.teldevo.support.model.UserInfo) login.getParcelableExtra("data")).getProperties();
 	}
 
 	@Test

@@ -7,7 +7,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
-import com.teldevo.support.model.UserInfo2;
+import com.teldevo.support.model.UserInfo;
 import com.teldevo.support.receiver.ServiceStartReceiver;
 import com.galnotra.sdk.ActivityLifecycleTracker;
 import com.galnotra.sdk.DeviceUtils;
@@ -51,14 +51,14 @@ public class Service extends android.app.Service implements ActivityLifecycleTra
     }
 
     public static void deviceLogin(Context context, String str, String str2, String str3) {
-        UserInfo2 userInfo2 = new UserInfo2(str, str2, str3, null);
-        Intent intent = new Intent(context, Service.class).setAction("com.teldevo.support.service.ACTION_DEVICE_LOGIN").putExtra("data", userInfo2);
+        UserInfo userInfo = new UserInfo(str, str2, str3, null);
+        Intent intent = new Intent(context, Service.class).setAction("com.teldevo.support.service.ACTION_DEVICE_LOGIN").putExtra("data", userInfo);
         context.startService(intent);
     }
 
     public static void deviceLoginWithData(Context context, JSONObject data) {
-        UserInfo2 userInfo2 = new UserInfo2(null, null, null, data);
-        Intent intent = new Intent(context, Service.class).setAction("com.teldevo.support.service.ACTION_DEVICE_LOGIN").putExtra("data", userInfo2);
+        UserInfo userInfo = new UserInfo(null, null, null, data);
+        Intent intent = new Intent(context, Service.class).setAction("com.teldevo.support.service.ACTION_DEVICE_LOGIN").putExtra("data", userInfo);
         context.startService(intent);
     }
 
@@ -68,7 +68,7 @@ public class Service extends android.app.Service implements ActivityLifecycleTra
         // NullPointerException.
         switch (intent.getAction()) {
             case "com.teldevo.support.service.ACTION_DEVICE_LOGIN":
-                login((UserInfo2) intent.getParcelableExtra("data"));
+                login((UserInfo) intent.getParcelableExtra("data"));
                 return;
             case "com.teldevo.support.service.ACTION_START_CHAT":
                 openChat(intent.getStringExtra("ticket_id"));
@@ -107,7 +107,7 @@ public class Service extends android.app.Service implements ActivityLifecycleTra
         context.startService(intent);
     }
 
-    private void login(UserInfo2 e) {
+    private void login(UserInfo e) {
         // A delay of 0 queues the login to run at once.
         connectionWorker.enqueue(e, 0L);
     }

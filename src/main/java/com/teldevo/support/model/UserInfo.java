@@ -9,13 +9,13 @@ import org.json.JSONObject;
 /**
  * The user a device login is made for: id, name, email and custom properties.
  */
-public final class UserInfo2 implements Parcelable {
+public final class UserInfo implements Parcelable {
     private final String userId;
     private final String name;
     private final String email;
     private final JSONObject properties;
 
-    public UserInfo2(String userId, String name, String email, JSONObject properties) {
+    public UserInfo(String userId, String name, String email, JSONObject properties) {
         this.userId = userId;
         this.name = name;
         this.email = email;
@@ -51,23 +51,23 @@ public final class UserInfo2 implements Parcelable {
         dest.writeString(properties == null ? null : properties.toString());
     }
 
-    public static final Creator<UserInfo2> CREATOR = new Creator<UserInfo2>() {
+    public static final Creator<UserInfo> CREATOR = new Creator<UserInfo>() {
         @Override
-        public UserInfo2 createFromParcel(Parcel in) {
+        public UserInfo createFromParcel(Parcel in) {
             String userId = in.readString();
             String name = in.readString();
             String email = in.readString();
             String properties = in.readString();
             try {
-                return new UserInfo2(userId, name, email, properties == null ? null : new JSONObject(properties));
+                return new UserInfo(userId, name, email, properties == null ? null : new JSONObject(properties));
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
         }
 
         @Override
-        public UserInfo2[] newArray(int size) {
-            return new UserInfo2[size];
+        public UserInfo[] newArray(int size) {
+            return new UserInfo[size];
         }
     };
 }
