@@ -3,8 +3,7 @@ package com.facebook;
 import java.util.Set;
 
 /**
- * Stand-in for the Facebook SDK's access token (called by short names): the current token, set
- * by a login result.
+ * Stand-in for the Facebook SDK's access token: the current token, set by a login result.
  */
 public final class AccessToken {
 
@@ -21,26 +20,26 @@ public final class AccessToken {
     }
 
     /** The current token, or null. */
-    public static AccessToken a() {
+    public static AccessToken getCurrentAccessToken() {
         return sCurrent;
     }
 
-    public static void setCurrent(AccessToken token) {
+    public static void setCurrentAccessToken(AccessToken token) {
         sCurrent = token;
     }
 
     /** The token string. */
-    public String b() {
+    public String getToken() {
         return mToken;
     }
 
     /** The granted permissions. */
-    public Set<String> d() {
+    public Set<String> getPermissions() {
         return mPermissions;
     }
 
     /** The Facebook user id. */
-    public String i() {
+    public String getUserId() {
         return mUserId;
     }
 }

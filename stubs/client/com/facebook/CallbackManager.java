@@ -6,12 +6,10 @@ import android.os.Bundle;
 import android.util.SparseArray;
 
 import com.galnotra.sdk.GraphLikeResponse;
+import com.facebook.login.LoginManager;
+import com.facebook.share.widget.AppInviteDialog;
+import com.facebook.share.widget.GameRequestDialog;
 import com.galnotra.sdk.ShareDialogHelper;
-import com.galnotra.sdk.ShareManager;
-import com.galnotra.sdk.hf;
-import com.galnotra.sdk.hi;
-import com.galnotra.sdk.sc;
-import com.galnotra.sdk.sk;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -23,34 +21,34 @@ import java.util.HashSet;
  */
 public final class CallbackManager {
 
-    private final SparseArray<hf> mCallbacks = new SparseArray<>();
+    private final SparseArray<FacebookCallback> mCallbacks = new SparseArray<>();
 
-    public void register(int requestCode, hf callback) {
+    public void register(int requestCode, FacebookCallback callback) {
         mCallbacks.put(requestCode, callback);
     }
 
     /** Handles one activity result; false when no callback is registered for requestCode. */
-    public boolean a(int requestCode, int resultCode, Intent data) {
-        hf callback = mCallbacks.get(requestCode);
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        FacebookCallback callback = mCallbacks.get(requestCode);
         if (callback == null) {
             return false;
         }
         if (resultCode != Activity.RESULT_OK || data == null) {
             callback.onCancel();
         } else if (data.hasExtra("error")) {
-            callback.onError(new hi(data.getStringExtra("error")));
-        } else if (requestCode == ShareManager.REQUEST_LOGIN) {
+            callback.onError(new FacebookException(data.getStringExtra("error")));
+        } else if (requestCode == LoginManager.REQUEST_LOGIN) {
             ArrayList<String> granted = data.getStringArrayListExtra("granted_permissions");
             AccessToken token = new AccessToken(data.getStringExtra("access_token"), data.getStringExtra("user_id"),
                     new HashSet<>(granted == null ? new ArrayList<String>() : granted));
-            AccessToken.setCurrent(token);
+            AccessToken.setCurrentAccessToken(token);
             callback.onSuccess(token);
         } else if (requestCode == ShareDialogHelper.REQUEST_LIKE) {
             callback.onSuccess(new GraphLikeResponse.LikeResult(data.getExtras()));
         } else if (requestCode == ShareDialogHelper.REQUEST_INVITE) {
-            callback.onSuccess(new sc.b(data.getExtras()));
+            callback.onSuccess(new AppInviteDialog.Result(data.getExtras()));
         } else {
-            callback.onSuccess(new sk.a(data.getStringArrayListExtra("request_ids")));
+            callback.onSuccess(new GameRequestDialog.Result(data.getStringArrayListExtra("request_ids")));
         }
         return true;
     }

@@ -12,7 +12,7 @@ public final class FacebookRequestError {
     }
 
     /** The error message. */
-    public String e() {
+    public String getErrorMessage() {
         return mMessage;
     }
 }

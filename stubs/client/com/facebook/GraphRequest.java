@@ -15,21 +15,21 @@ import java.net.URLEncoder;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the Facebook SDK's Graph API request (called by short names). It GETs path from
+ * Stand-in for the Facebook SDK's Graph API request. It GETs path from
  * the Graph address setting (system property facebook.graph.url). A request that got a page with
  * a next link fetches that next page when executed again.
  */
 public class GraphRequest {
 
     /** The request callback. */
-    public interface b {
-        void a(FacebookGraphResponse response);
+    public interface Callback {
+        void onCompleted(FacebookGraphResponse response);
     }
 
     private final AccessToken mToken;
     private final String mPath;
     private Bundle mParams = new Bundle();
-    private b mCallback;
+    private Callback mCallback;
     private String mNextUrl;
 
     public GraphRequest(AccessToken token, String path) {
@@ -38,24 +38,24 @@ public class GraphRequest {
     }
 
     /** A request for the friends of the token's user. */
-    public static GraphRequest a(AccessToken token, b callback) {
+    public static GraphRequest newMyFriendsRequest(AccessToken token, Callback callback) {
         GraphRequest request = new GraphRequest(token, "me/friends");
         request.mCallback = callback;
         return request;
     }
 
     /** Sets the parameters. */
-    public void a(Bundle params) {
+    public void setParameters(Bundle params) {
         mParams = params;
     }
 
     /** Sets the callback. */
-    public void a(b callback) {
+    public void setCallback(Callback callback) {
         mCallback = callback;
     }
 
     /** Executes on another thread; the callback runs on the main thread. */
-    public void g() {
+    public void executeAsync() {
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
@@ -65,7 +65,7 @@ public class GraphRequest {
                     @Override
                     public void run() {
                         if (mCallback != null) {
-                            mCallback.a(response);
+                            mCallback.onCompleted(response);
                         }
                     }
                 });
@@ -83,7 +83,7 @@ public class GraphRequest {
                             .append(URLEncoder.encode(String.valueOf(mParams.get(key)), "UTF-8"));
                 }
                 if (mToken != null) {
-                    query.append(query.length() == 0 ? '?' : '&').append("access_token=").append(URLEncoder.encode(mToken.b(), "UTF-8"));
+                    query.append(query.length() == 0 ? '?' : '&').append("access_token=").append(URLEncoder.encode(mToken.getToken(), "UTF-8"));
                 }
                 url = System.getProperty("facebook.graph.url", "http://localhost:8090/graph") + "/" + mPath + query;
             }

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 
 /**
  * Stand-in for the Facebook SDK's share, like and app invite dialogs. show keeps the last shared
@@ -31,12 +32,12 @@ public final class ShareDialogHelper {
         return sLastContent;
     }
 
-    public static void like(Activity activity, CallbackManager callbackManager, String url, hf callback) {
+    public static void like(Activity activity, CallbackManager callbackManager, String url, FacebookCallback callback) {
         callbackManager.register(REQUEST_LIKE, callback);
         activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), REQUEST_LIKE);
     }
 
-    public static void appInvite(Activity activity, CallbackManager callbackManager, String url, hf callback) {
+    public static void appInvite(Activity activity, CallbackManager callbackManager, String url, FacebookCallback callback) {
         callbackManager.register(REQUEST_INVITE, callback);
         activity.startActivityForResult(new Intent("com.facebook.APP_INVITE").putExtra("app_link_url", url), REQUEST_INVITE);
     }

@@ -33,7 +33,7 @@ public final class FacebookActivityResultTask extends LoginTask {
         if (FacebookLoginStrategy.getCallbackManager(strategy) != null) {
             // 处理fb sdk自身的逻辑
             try {
-                FacebookLoginStrategy.getCallbackManager(strategy).a(requestCode, resultCode, data);
+                FacebookLoginStrategy.getCallbackManager(strategy).onActivityResult(requestCode, resultCode, data);
             } catch (Exception e) {
                 if (FacebookLoginStrategy.getLogger(strategy) != null) {
                     LogUtils.re(((LoginType) FacebookLoginStrategy.getLoginType(strategy)).name(), "callback handle failed...", e);

@@ -2,6 +2,9 @@ package com.galnotra.sdk;
 
 import android.os.Bundle;
 
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.share.widget.GameRequestDialog;
 import com.galnotra.sdk.base.strategy.login.facebook.FacebookLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.LogUtils;
@@ -11,7 +14,7 @@ import java.util.List;
 /**
  * Maps game request outcomes to the login callback: -20 for cancel, -1 for error, 0 for success.
  */
-public final class FacebookGameRequestCallback implements hf {
+public final class FacebookGameRequestCallback implements FacebookCallback {
     /**
      * The Strategy.
      */
@@ -31,7 +34,7 @@ public final class FacebookGameRequestCallback implements hf {
      *
      * @param result the result
      */
-    private void handleGameRequestResult(sk.a result) {
+    private void handleGameRequestResult(GameRequestDialog.Result result) {
         if (result != null) {
             if (FacebookLoginStrategy.getLoginCallback(strategy) != null) {
                 // 分享发送成功，使用发送的对象作为分享的个数
@@ -60,7 +63,7 @@ public final class FacebookGameRequestCallback implements hf {
     }
 
     @Override
-    public final void onError(hi error) {
+    public final void onError(FacebookException error) {
         // The error is logged only when the game request tag is set; the callback fires
         // regardless.
         if (FacebookLoginStrategy.getGameRequestTag(strategy) != null) {
@@ -80,6 +83,6 @@ public final class FacebookGameRequestCallback implements hf {
 
     @Override
     public final void onSuccess(Object result) {
-        handleGameRequestResult((sk.a) result);
+        handleGameRequestResult((GameRequestDialog.Result) result);
     }
 }

@@ -2,6 +2,9 @@ package com.galnotra.sdk;
 
 import android.os.Bundle;
 
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.share.widget.AppInviteDialog;
 import com.galnotra.sdk.base.strategy.login.facebook.FacebookLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.LogUtils;
@@ -9,7 +12,7 @@ import com.galnotra.sdk.common.util.LogUtils;
 /**
  * Maps app invite outcomes to the login callback: -20 for cancel, -1 for error, 0 for success.
  */
-public final class FacebookInviteCallback implements hf {
+public final class FacebookInviteCallback implements FacebookCallback {
     /**
      * The Strategy.
      */
@@ -29,7 +32,7 @@ public final class FacebookInviteCallback implements hf {
      *
      * @param result the result
      */
-    private void handleInviteResult(sc.b result) {
+    private void handleInviteResult(AppInviteDialog.Result result) {
         if (result != null) {
             if (FacebookLoginStrategy.getLoginCallback(strategy) != null) {
                 Bundle bundle = new Bundle();
@@ -60,7 +63,7 @@ public final class FacebookInviteCallback implements hf {
     }
 
     @Override
-    public final void onError(hi error) {
+    public final void onError(FacebookException error) {
         // The error is logged only when the invite tag is set; the callback fires regardless.
         if (FacebookLoginStrategy.getInviteTag(strategy) != null) {
             // app邀请失败
@@ -75,6 +78,6 @@ public final class FacebookInviteCallback implements hf {
 
     @Override
     public final void onSuccess(Object result) {
-        handleInviteResult((sc.b) result);
+        handleInviteResult((AppInviteDialog.Result) result);
     }
 }

@@ -2,6 +2,8 @@ package com.galnotra.sdk;
 
 import android.os.Bundle;
 
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.galnotra.sdk.base.strategy.login.facebook.FacebookLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.LogUtils;
@@ -9,7 +11,7 @@ import com.galnotra.sdk.common.util.LogUtils;
 /**
  * Maps like dialog outcomes to the login callback: -20 for cancel, -1 for error, 0 for success.
  */
-public final class FacebookLikeCallback implements hf {
+public final class FacebookLikeCallback implements FacebookCallback {
     /**
      * The Strategy.
      */
@@ -59,7 +61,7 @@ public final class FacebookLikeCallback implements hf {
     }
 
     @Override
-    public final void onError(hi error) {
+    public final void onError(FacebookException error) {
         // Logging depends on the like tag being set; the callback fires either way.
         if (FacebookLoginStrategy.getLikeTag(strategy) != null) {
             LogUtils.re(((LoginType) FacebookLoginStrategy.getLikeLoginType(strategy)).name(), "fb like error...", error);

@@ -2,6 +2,7 @@ package com.galnotra.sdk;
 
 import android.app.Activity;
 
+import com.facebook.login.LoginManager;
 import com.galnotra.sdk.base.strategy.login.facebook.FacebookLoginStrategy;
 
 /**
@@ -27,7 +28,7 @@ public final class FacebookLoginStartRunnable implements Runnable {
     public final void run() {
         Activity activity = strategy.getActivity();
         if (activity != null) {
-            ShareManager.getInstance().loginWithPermissions(activity,
+            LoginManager.getInstance().logInWithReadPermissions(activity,
                     FacebookLoginStrategy.getReadPermissions());
         }
     }

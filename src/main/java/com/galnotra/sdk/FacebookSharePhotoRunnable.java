@@ -32,8 +32,8 @@ public final class FacebookSharePhotoRunnable implements Runnable {
 
     @Override
     public final void run() {
-        SharePhoto photo = new SharePhoto.a().a(bitmap).d();
-        SharePhotoContent content = new SharePhotoContent.a().a(photo).b();
+        SharePhoto photo = new SharePhoto.Builder().setBitmap(bitmap).build();
+        SharePhotoContent content = new SharePhotoContent.Builder().addPhoto(photo).build();
 
         ShareDialogHelper.show(strategy.getActivity(), content);
         // From here on, the bitmap is recycled and must not be drawn or reused by the caller.

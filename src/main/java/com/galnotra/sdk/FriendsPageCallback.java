@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Handles one page of the friends graph response. Each page reaches the listener tagged with its
  * pageIndex.
  */
-public final class FriendsPageCallback implements GraphRequest.b {
+public final class FriendsPageCallback implements GraphRequest.Callback {
     /**
      * The Facebook login manager.
      */
@@ -50,7 +50,7 @@ public final class FriendsPageCallback implements GraphRequest.b {
     }
 
     @Override
-    public final void a(FacebookGraphResponse response) {
+    public final void onCompleted(FacebookGraphResponse response) {
         // A null response reports code -1 with hasNext false, so the caller stops paging.
         if (response == null) {
             if (listener != null) {
@@ -74,7 +74,7 @@ public final class FriendsPageCallback implements GraphRequest.b {
                 Bundle extras = new Bundle();
                 extras.putInt("pageIndex", pageIndex);
                 extras.putBoolean("hasNext", false);
-                extras.putString("errMsg", error.e());
+                extras.putString("errMsg", error.getErrorMessage());
                 try {
                     listener.onResult(false, -1, extras);
                 } catch (Exception e) {

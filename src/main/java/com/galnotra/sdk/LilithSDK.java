@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.facebook.login.LoginManager;
 import com.galnotra.sdk.base.model.UserInfo;
 import com.galnotra.sdk.base.strategy.pay.BasePayStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
@@ -117,7 +118,7 @@ public final class LilithSDK {
 
     public void startSwitchAccount(Activity activity) {
         session().logout();
-        ShareManager.getInstance().logOut();
+        LoginManager.getInstance().logOut();
         host(activity, "login", null, null);
     }
 

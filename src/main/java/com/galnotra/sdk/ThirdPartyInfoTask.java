@@ -35,7 +35,7 @@ public final class ThirdPartyInfoTask implements Runnable {
             graphParams.putString(entry.getKey(), String.valueOf(entry.getValue()));
         }
         GraphRequest request = new GraphRequest(null, "me");
-        request.a(graphParams);
+        request.setParameters(graphParams);
         JSONObject json = request.executeAndWait().getJsonObject();
         final Bundle result = new Bundle();
         if (json != null) {

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.facebook.login.LoginManager;
 import com.facebook.share.model.SharePhotoContent;
 import com.galnotra.sdk.base.model.ThirdPartyUserInfo;
 import com.galnotra.sdk.base.model.UserInfo;
@@ -91,7 +92,7 @@ public class LilithSDKTest {
     @After
     public void tearDown() {
         sdk.unInit();
-        ShareManager.getInstance().logOut();
+        LoginManager.getInstance().logOut();
         server.stop();
     }
 
@@ -318,7 +319,7 @@ public class LilithSDKTest {
         assertEquals(true, facebook.handleCommand("isFacebookContainsPermission", "user_friends"));
         assertEquals(false, facebook.handleCommand("isFacebookContainsPermission", "publish_actions"));
 
-        ShareManager.getInstance().logOut();
+        LoginManager.getInstance().logOut();
         facebook.handleCommand("acquireThirdPartyInfo", callback);
         await(() -> profiles.size() == 2);
         ThirdPartyUserInfo info = (ThirdPartyUserInfo) profiles.get(1).getSerializable("userInfo");

@@ -3,7 +3,7 @@ package com.facebook.share.model;
 import android.graphics.Bitmap;
 
 /**
- * Stand-in for the Facebook SDK's share photo model (called by short names).
+ * Stand-in for the Facebook SDK's share photo model.
  */
 public final class SharePhoto {
 
@@ -18,15 +18,15 @@ public final class SharePhoto {
     }
 
     /** Builder. */
-    public static final class a {
+    public static final class Builder {
         private Bitmap mBitmap;
 
-        public a a(Bitmap bitmap) {
+        public Builder setBitmap(Bitmap bitmap) {
             mBitmap = bitmap;
             return this;
         }
 
-        public SharePhoto d() {
+        public SharePhoto build() {
             return new SharePhoto(mBitmap);
         }
     }

@@ -1,7 +1,7 @@
 package com.facebook.share.model;
 
 /**
- * Stand-in for the Facebook SDK's photo share content (called by short names).
+ * Stand-in for the Facebook SDK's photo share content.
  */
 public final class SharePhotoContent {
 
@@ -16,15 +16,15 @@ public final class SharePhotoContent {
     }
 
     /** Builder. */
-    public static final class a {
+    public static final class Builder {
         private SharePhoto mPhoto;
 
-        public a a(SharePhoto photo) {
+        public Builder addPhoto(SharePhoto photo) {
             mPhoto = photo;
             return this;
         }
 
-        public SharePhotoContent b() {
+        public SharePhotoContent build() {
             return new SharePhotoContent(mPhoto);
         }
     }

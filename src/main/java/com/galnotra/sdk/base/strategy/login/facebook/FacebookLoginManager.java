@@ -112,10 +112,10 @@ public class FacebookLoginManager extends BaseLoginManager {
             String openId = null;
             String accessToken = null;
             try {
-                AccessToken accessT = AccessToken.a();
+                AccessToken accessT = AccessToken.getCurrentAccessToken();
                 if(accessT != null) {
-                    openId = accessT.i();
-                    accessToken = accessT.b();
+                    openId = accessT.getUserId();
+                    accessToken = accessT.getToken();
                 }
             }catch(Exception e) {
                 accessToken = null;
@@ -156,9 +156,9 @@ public class FacebookLoginManager extends BaseLoginManager {
             String permission = (String) inputMsgs[0];
             boolean ret = false;
             if (permission != null) {
-                AccessToken tk = AccessToken.a();
+                AccessToken tk = AccessToken.getCurrentAccessToken();
                 if (tk != null) {
-                    Set<String> permissions = tk.d();
+                    Set<String> permissions = tk.getPermissions();
                     if (permissions != null) {
                         ret = permissions.contains(permission);
                     }
@@ -198,10 +198,10 @@ public class FacebookLoginManager extends BaseLoginManager {
         String openId = null;
         String accessToken = null;
         try {
-            AccessToken accessT = AccessToken.a();
+            AccessToken accessT = AccessToken.getCurrentAccessToken();
             if(accessT != null) {
-                openId = accessT.i();
-                accessToken = accessT.b();
+                openId = accessT.getUserId();
+                accessToken = accessT.getToken();
             }
         }catch(Exception e) {
             accessToken = null;
@@ -238,9 +238,9 @@ public class FacebookLoginManager extends BaseLoginManager {
     private static boolean hasPermission(String permission) {
         boolean ret = false;
         if (permission != null) {
-            AccessToken tk = AccessToken.a();
+            AccessToken tk = AccessToken.getCurrentAccessToken();
             if (tk != null) {
-                Set<String> permissions = tk.d();
+                Set<String> permissions = tk.getPermissions();
                 if (permissions != null) {
                     ret = permissions.contains(permission);
                 }
@@ -251,7 +251,7 @@ public class FacebookLoginManager extends BaseLoginManager {
 
     final void queryFriends(FriendsResultListener listener) {
         // Paging always starts at page index 0.
-        GraphRequest graphRequest = GraphRequest.a(AccessToken.a(),null);
+        GraphRequest graphRequest = GraphRequest.newMyFriendsRequest(AccessToken.getCurrentAccessToken(),null);
         fetchFriendsPage(graphRequest,0, listener);
     }
 
@@ -274,11 +274,11 @@ public class FacebookLoginManager extends BaseLoginManager {
             params.putString("fields", "id,name,email,gender");
             // Each page asks for at most 25 friends with these fields.
             params.putInt("limit", 25);
-            graphRequest.a(params);
+            graphRequest.setParameters(params);
             // The callback receives this manager, the listener, the page index and the request for
             // handling this page's response.
-            graphRequest.a(new FriendsPageCallback(this,listener,pageIndex,graphRequest));
-            graphRequest.g();
+            graphRequest.setCallback(new FriendsPageCallback(this,listener,pageIndex,graphRequest));
+            graphRequest.executeAsync();
         }
     }
 

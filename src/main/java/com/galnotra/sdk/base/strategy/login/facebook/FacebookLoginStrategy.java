@@ -7,6 +7,9 @@ import android.os.Bundle;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
 import com.galnotra.sdk.FacebookActivityResultTask;
 import com.galnotra.sdk.FacebookErrorRunnable;
 import com.galnotra.sdk.FacebookInviteCallback;
@@ -18,12 +21,9 @@ import com.galnotra.sdk.LoginSession;
 import com.galnotra.sdk.SDKRemoteCallback;
 import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.ShareDialogHelper;
-import com.galnotra.sdk.ShareManager;
 import com.galnotra.sdk.ThirdPartyAccount;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.LogUtils;
-import com.galnotra.sdk.hf;
-import com.galnotra.sdk.hi;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -46,12 +46,12 @@ public class FacebookLoginStrategy {
     private final CallbackManager mCallbackManager = new CallbackManager();
     private final FacebookActivityResultTask mReceiver;
 
-    private final hf mLoginResultCallback = new hf() {
+    private final FacebookCallback mLoginResultCallback = new FacebookCallback() {
         @Override
         public void onSuccess(Object result) {
             AccessToken token = (AccessToken) result;
-            mParams.put("player_id", token.i());
-            mParams.put("pass", token.b());
+            mParams.put("player_id", token.getUserId());
+            mParams.put("pass", token.getToken());
             notifyPreLoginFinish(true, 0, mParams);
         }
 
@@ -61,7 +61,7 @@ public class FacebookLoginStrategy {
         }
 
         @Override
-        public void onError(hi error) {
+        public void onError(FacebookException error) {
             LogUtils.re(mLoginType.name(), "fb login error...", error);
             notifyPreLoginFinish(false, -1, mParams);
         }
@@ -76,7 +76,7 @@ public class FacebookLoginStrategy {
     }
 
     public void startLogin() {
-        ShareManager.getInstance().registerCallback(mCallbackManager, mLoginResultCallback);
+        LoginManager.getInstance().registerCallback(mCallbackManager, mLoginResultCallback);
         SdkContext.getInstance().getThreadPool().getMainHandler().post(new FacebookLoginStartRunnable(this));
     }
 
