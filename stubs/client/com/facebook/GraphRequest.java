@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.galnotra.sdk.FacebookGraphResponse;
-
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -23,7 +21,7 @@ public class GraphRequest {
 
     /** The request callback. */
     public interface Callback {
-        void onCompleted(FacebookGraphResponse response);
+        void onCompleted(GraphResponse response);
     }
 
     private final AccessToken mToken;
@@ -60,7 +58,7 @@ public class GraphRequest {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final FacebookGraphResponse response = executeAndWait();
+                final GraphResponse response = executeAndWait();
                 main.post(new Runnable() {
                     @Override
                     public void run() {
@@ -73,7 +71,7 @@ public class GraphRequest {
         }).start();
     }
 
-    public FacebookGraphResponse executeAndWait() {
+    public GraphResponse executeAndWait() {
         try {
             String url = mNextUrl;
             if (url == null) {
@@ -99,13 +97,13 @@ public class GraphRequest {
             }
             JSONObject json = new JSONObject(content.toString("UTF-8"));
             if (json.has("error")) {
-                return new FacebookGraphResponse(null, new FacebookRequestError(json.getJSONObject("error").optString("message")));
+                return new GraphResponse(null, new FacebookRequestError(json.getJSONObject("error").optString("message")));
             }
-            FacebookGraphResponse response = new FacebookGraphResponse(json, null);
-            mNextUrl = response.getPagingUrl(FacebookGraphResponse.PagingDirection.NEXT);
+            GraphResponse response = new GraphResponse(json, null);
+            mNextUrl = response.getPagingUrl(GraphResponse.PagingDirection.NEXT);
             return response;
         } catch (Exception e) {
-            return new FacebookGraphResponse(null, new FacebookRequestError(e.toString()));
+            return new GraphResponse(null, new FacebookRequestError(e.toString()));
         }
     }
 }

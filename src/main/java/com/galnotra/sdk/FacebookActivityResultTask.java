@@ -3,7 +3,6 @@ package com.galnotra.sdk;
 import android.content.Intent;
 
 import com.galnotra.sdk.base.strategy.login.facebook.FacebookLoginStrategy;
-import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.LogUtils;
 
 /**
@@ -36,7 +35,7 @@ public final class FacebookActivityResultTask extends LoginTask {
                 FacebookLoginStrategy.getCallbackManager(strategy).onActivityResult(requestCode, resultCode, data);
             } catch (Exception e) {
                 if (FacebookLoginStrategy.getLogger(strategy) != null) {
-                    LogUtils.re(((LoginType) FacebookLoginStrategy.getLoginType(strategy)).name(), "callback handle failed...", e);
+                    LogUtils.re(FacebookLoginStrategy.getLoginType(strategy).name(), "callback handle failed...", e);
                 }
             }
 

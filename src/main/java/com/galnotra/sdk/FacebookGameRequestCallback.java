@@ -6,7 +6,6 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.share.widget.GameRequestDialog;
 import com.galnotra.sdk.base.strategy.login.facebook.FacebookLoginStrategy;
-import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.LogUtils;
 
 import java.util.List;
@@ -68,7 +67,7 @@ public final class FacebookGameRequestCallback implements FacebookCallback {
         // regardless.
         if (FacebookLoginStrategy.getGameRequestTag(strategy) != null) {
             LogUtils.re(
-                    ((LoginType) FacebookLoginStrategy.getGameRequestLoginType(strategy)).name(),
+                    FacebookLoginStrategy.getGameRequestLoginType(strategy).name(),
                     "fb game request error...",
                     error);
         }

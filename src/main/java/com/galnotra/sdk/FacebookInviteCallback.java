@@ -6,7 +6,6 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.share.widget.AppInviteDialog;
 import com.galnotra.sdk.base.strategy.login.facebook.FacebookLoginStrategy;
-import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.LogUtils;
 
 /**
@@ -67,7 +66,7 @@ public final class FacebookInviteCallback implements FacebookCallback {
         // The error is logged only when the invite tag is set; the callback fires regardless.
         if (FacebookLoginStrategy.getInviteTag(strategy) != null) {
             // app邀请失败
-            LogUtils.re(((LoginType) FacebookLoginStrategy.getInviteLoginType(strategy)).name(), "fb app invite error...", error);
+            LogUtils.re(FacebookLoginStrategy.getInviteLoginType(strategy).name(), "fb app invite error...", error);
         }
 
         // 分享错误

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.galnotra.sdk.base.strategy.login.facebook.FacebookLoginStrategy;
-import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.LogUtils;
 
 /**
@@ -64,7 +63,7 @@ public final class FacebookLikeCallback implements FacebookCallback {
     public final void onError(FacebookException error) {
         // Logging depends on the like tag being set; the callback fires either way.
         if (FacebookLoginStrategy.getLikeTag(strategy) != null) {
-            LogUtils.re(((LoginType) FacebookLoginStrategy.getLikeLoginType(strategy)).name(), "fb like error...", error);
+            LogUtils.re(FacebookLoginStrategy.getLikeLoginType(strategy).name(), "fb like error...", error);
         }
 
         if (FacebookLoginStrategy.getLoginCallback(strategy) != null) {

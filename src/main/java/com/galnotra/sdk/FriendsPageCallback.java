@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.facebook.FacebookRequestError;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.galnotra.sdk.base.strategy.login.facebook.FacebookLoginManager;
 
 import java.util.HashMap;
@@ -50,7 +51,7 @@ public final class FriendsPageCallback implements GraphRequest.Callback {
     }
 
     @Override
-    public final void onCompleted(FacebookGraphResponse response) {
+    public final void onCompleted(GraphResponse response) {
         // A null response reports code -1 with hasNext false, so the caller stops paging.
         if (response == null) {
             if (listener != null) {
@@ -87,9 +88,9 @@ public final class FriendsPageCallback implements GraphRequest.Callback {
 
         // hasNext is read before the body is parsed, so even an empty page still tells the caller
         // whether more pages exist.
-        boolean hasNext = response.getPagingUrl(FacebookGraphResponse.PagingDirection.NEXT) != null;
+        boolean hasNext = response.getPagingUrl(GraphResponse.PagingDirection.NEXT) != null;
 
-        JSONObject json = response.getJsonObject();
+        JSONObject json = response.getJSONObject();
         if (json != null && json.has("data")) {
             JSONArray friends = json.optJSONArray("data");
             if (friends.length() > 0) {

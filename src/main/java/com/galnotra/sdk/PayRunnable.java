@@ -36,7 +36,7 @@ public final class PayRunnable implements Runnable {
 
     @Override
     public final void run() {
-        BasePayStrategy.PayStrategyCallback callback = (BasePayStrategy.PayStrategyCallback) BasePayStrategy.getCallback(strategy);
+        BasePayStrategy.PayStrategyCallback callback = BasePayStrategy.getCallback(strategy);
         // onStart is called without a null check, so the pay callback must be set before this
         // runs.
         callback.onStart(strategy);

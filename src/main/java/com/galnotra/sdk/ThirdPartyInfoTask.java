@@ -36,7 +36,7 @@ public final class ThirdPartyInfoTask implements Runnable {
         }
         GraphRequest request = new GraphRequest(null, "me");
         request.setParameters(graphParams);
-        JSONObject json = request.executeAndWait().getJsonObject();
+        JSONObject json = request.executeAndWait().getJSONObject();
         final Bundle result = new Bundle();
         if (json != null) {
             userInfo.setName(json.optString("name"));

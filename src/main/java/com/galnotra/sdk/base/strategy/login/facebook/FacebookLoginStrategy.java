@@ -146,7 +146,7 @@ public class FacebookLoginStrategy {
         return strategy.mLoginType;
     }
 
-    public static Object getLoginType(FacebookLoginStrategy strategy) {
+    public static LoginType getLoginType(FacebookLoginStrategy strategy) {
         return strategy.mLoginType;
     }
 
@@ -154,7 +154,7 @@ public class FacebookLoginStrategy {
         return strategy.mLoginType;
     }
 
-    public static Object getGameRequestLoginType(FacebookLoginStrategy strategy) {
+    public static LoginType getGameRequestLoginType(FacebookLoginStrategy strategy) {
         return strategy.mLoginType;
     }
 
@@ -162,7 +162,7 @@ public class FacebookLoginStrategy {
         return strategy.mLoginType;
     }
 
-    public static Object getInviteLoginType(FacebookLoginStrategy strategy) {
+    public static LoginType getInviteLoginType(FacebookLoginStrategy strategy) {
         return strategy.mLoginType;
     }
 
@@ -170,7 +170,7 @@ public class FacebookLoginStrategy {
         return strategy.mLoginType;
     }
 
-    public static Object getLikeLoginType(FacebookLoginStrategy strategy) {
+    public static LoginType getLikeLoginType(FacebookLoginStrategy strategy) {
         return strategy.mLoginType;
     }
 

@@ -1,13 +1,11 @@
-package com.galnotra.sdk;
-
-import com.facebook.FacebookRequestError;
+package com.facebook;
 
 import org.json.JSONObject;
 
 /**
  * Stand-in for the Facebook SDK's Graph response: the JSON body or an error, and its paging links.
  */
-public final class FacebookGraphResponse {
+public final class GraphResponse {
 
     public enum PagingDirection {
         NEXT, PREVIOUS
@@ -16,7 +14,7 @@ public final class FacebookGraphResponse {
     private final JSONObject mJson;
     private final FacebookRequestError mError;
 
-    public FacebookGraphResponse(JSONObject json, FacebookRequestError error) {
+    public GraphResponse(JSONObject json, FacebookRequestError error) {
         mJson = json;
         mError = error;
     }
@@ -25,7 +23,7 @@ public final class FacebookGraphResponse {
         return mError;
     }
 
-    public JSONObject getJsonObject() {
+    public JSONObject getJSONObject() {
         return mJson;
     }
 
