@@ -31,9 +31,9 @@ public class DownloadWorker extends obbEventSource implements Runnable
 
 	long					mRangeMax		= 0;
 
-	int						ObbVersion		= 0;
+	int						mObbVersion		= 0;
 
-	int						FileVersionUnmatch = -1;											//0->版本一致, 1->版本不一致
+	int						mFileVersionUnmatch = -1;											//0->版本一致, 1->版本不一致
 
 	boolean					mDownloading	= false;
 
@@ -42,10 +42,10 @@ public class DownloadWorker extends obbEventSource implements Runnable
 	/**
 	 * The download fields are filled only by setBundle, which must be called before run.
 	 */
-	public DownloadWorker(GamePackageDownloaderEx downloader, Bundle bundle, obbEventSourceCB CB)
+	public DownloadWorker(GamePackageDownloaderEx downloader, Bundle bundle, obbEventSourceCB cb)
 	{
 		mGamePackageDownloader = downloader;
-		mCB = CB;
+		mCB = cb;
 	}
 
 	public void setBundle(Bundle bundle)
@@ -59,7 +59,7 @@ public class DownloadWorker extends obbEventSource implements Runnable
 		mRangeMin = mBundle.getLong("rangeMin");
 		mRangeMax = mBundle.getLong("rangeMax");
 		mLocalObbFileName = mBundle.getString("localObbFileName");
-		ObbVersion = mBundle.getInt("ObbVersion");
+		mObbVersion = mBundle.getInt("ObbVersion");
 
 		Log.w(TAG, String.format("DownloadWorker[%d] file=[%s]", mWorkerIndex, mLocalObbFileName));
 	}
@@ -83,7 +83,7 @@ public class DownloadWorker extends obbEventSource implements Runnable
 	public long getDownloadBytes()
 	{
 		// -1 tells callers the remote file size did not match obbSize.
-		if (FileVersionUnmatch == 1)
+		if (mFileVersionUnmatch == 1)
 			return -1l;
 
 		return mDownloadBytes;
@@ -152,42 +152,42 @@ public class DownloadWorker extends obbEventSource implements Runnable
 				long maxWriteBytes = fileMaxBytes - startPosition;
 
 				//get inputstream
-				URL u = new URL(remotePath);
-				HttpURLConnection con = (HttpURLConnection) u.openConnection();
+				URL url = new URL(remotePath);
+				HttpURLConnection con = (HttpURLConnection) url.openConnection();
 				con.setConnectTimeout(5000);
 				con.setReadTimeout(5000);
 
 				//重新计算BytesRange的header,从上次中断处继续下载
-				String Range = "bytes=" + (mRangeMin + startPosition) + "-" + mRangeMax;
+				String range = "bytes=" + (mRangeMin + startPosition) + "-" + mRangeMax;
 
-				con.setRequestProperty("Range", Range);
+				con.setRequestProperty("Range", range);
 
-				dumpMessage("worker[" + mWorkerIndex + "].Range=" + Range + ",download bytes="
+				dumpMessage("worker[" + mWorkerIndex + "].Range=" + range + ",download bytes="
 						+ (mRangeMax + 1 - mRangeMin));
 
-				int ContengLength = con.getContentLength();
+				int contentLength = con.getContentLength();
 
-				String ContentRange = con.getHeaderField("Content-Range");
-				int nLength = 0;
+				String contentRange = con.getHeaderField("Content-Range");
+				int remoteFileSize = 0;
 				// Without Content-Range, the body length stands in for the total size.
-				if (ContentRange == null)
-					nLength = ContengLength;
+				if (contentRange == null)
+					remoteFileSize = contentLength;
 				else
 				{
-					nLength = parseContentRange(ContentRange);// 从Content-Range中取远程文件总大小
+					remoteFileSize = parseContentRange(contentRange);// 从Content-Range中取远程文件总大小
 				}
 
-				Log.w(TAG, "worker[" + mWorkerIndex + "].ContengLength=" + ContengLength);
+				Log.w(TAG, "worker[" + mWorkerIndex + "].ContengLength=" + contentLength);
 
 				// Both sizes must be positive; an unknown length or a failed parse gives -1.
-				if ((ContengLength > 0) && (nLength > 0))
+				if ((contentLength > 0) && (remoteFileSize > 0))
 				{
 					//bundle obbSize equals with cdn obbSize
-					if (nLength == mGamePlatformObbSize)
+					if (remoteFileSize == mGamePlatformObbSize)
 					{
 						dumpMessage("cdn obbSize is matched with game platform");
 
-						FileVersionUnmatch = 0;
+						mFileVersionUnmatch = 0;
 
 						if (startPosition != 0)
 						{
@@ -261,11 +261,11 @@ public class DownloadWorker extends obbEventSource implements Runnable
 					}
 					else
 					{
-						FileVersionUnmatch = 1;
+						mFileVersionUnmatch = 1;
 
 						String msg = String.format(
 								"event=EVT_FileVersionUnmatch\r\nobbSize=%d\r\nremoteFileSize=%d\r\nremoteUrl=%s\r\n",
-								mGamePlatformObbSize, nLength, remotePath);
+								mGamePlatformObbSize, remoteFileSize, remotePath);
 						fireEvent(msg);
 
 						fos.close();
@@ -307,11 +307,11 @@ public class DownloadWorker extends obbEventSource implements Runnable
 				{
 					// The layout is destFolder/ObbVersion/fileName, with exactly one slash after
 					// the folder.
-					localFullPath += (ObbVersion + "/" + mLocalObbFileName);
+					localFullPath += (mObbVersion + "/" + mLocalObbFileName);
 				}
 				else
 				{
-					localFullPath += ("/" + ObbVersion + "/" + mLocalObbFileName);
+					localFullPath += ("/" + mObbVersion + "/" + mLocalObbFileName);
 				}
 
 				ret = onStartDownloadFile(mUrl, localFullPath);
@@ -336,9 +336,9 @@ public class DownloadWorker extends obbEventSource implements Runnable
 						// cancel.
 						Thread.sleep(3000);
 					}
-					catch (Exception ee)
+					catch (Exception e)
 					{
-						ee.printStackTrace();
+						e.printStackTrace();
 					}
 				}
 				else
@@ -358,23 +358,23 @@ public class DownloadWorker extends obbEventSource implements Runnable
 
 	//content-range: bytes 3-4/17171744
 	// 取'/'之后的远程文件总大小
-	int parseContentRange(String ContentRange)
+	int parseContentRange(String contentRange)
 	{
 		int ret = -1;
 
-		Log.w(TAG, "worker[" + mWorkerIndex + "].ContentRange=[" + ContentRange + "]");
+		Log.w(TAG, "worker[" + mWorkerIndex + "].ContentRange=[" + contentRange + "]");
 
-		if (ContentRange == null)
+		if (contentRange == null)
 			return ret;
 
 		try
 		{
-			int pos = ContentRange.indexOf('/');
+			int pos = contentRange.indexOf('/');
 			if (pos != -1)
 			{
 				// "bytes 3-4/17171744" gives 17171744; "*" or a total above Integer.MAX_VALUE
 				// fails to parse and leaves -1.
-				String bytes = ContentRange.substring(pos + 1, ContentRange.length());
+				String bytes = contentRange.substring(pos + 1, contentRange.length());
 				ret = Integer.parseInt(bytes);
 			}
 		}
