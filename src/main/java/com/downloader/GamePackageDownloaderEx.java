@@ -67,10 +67,10 @@ implements Runnable,obbEventSource.obbEventSourceCB
 		Log.w(TAG,"mLocalObbFileName=["+mLocalObbFileName+"]");
 		// A missing or non-positive "workerCount" falls back to 10. The count stays fixed for this
 		// object because the ranges, part file names and preference cache all depend on it.
-		int wc = mBundle.getInt("workerCount");
-		if(wc>=1)
+		int workerCount = mBundle.getInt("workerCount");
+		if(workerCount>=1)
 		{
-			mWorkerCount = wc;
+			mWorkerCount = workerCount;
 		}else{
 			mWorkerCount = 10;
 		}			
@@ -337,18 +337,18 @@ implements Runnable,obbEventSource.obbEventSourceCB
 
 				File subFile[] = fPath.listFiles();
 				if(subFile!=null){
-					for(int iFileLength = 0; iFileLength < subFile.length; iFileLength++){
-						if(subFile[iFileLength].isDirectory()){
-							dumpMessage("check folder:"+subFile[iFileLength].getName()+"   targetObbVersion="+targetObbVersion);
+					for(int i = 0; i < subFile.length; i++){
+						if(subFile[i].isDirectory()){
+							dumpMessage("check folder:"+subFile[i].getName()+"   targetObbVersion="+targetObbVersion);
 							// This is a substring match, so a target version of 2 also keeps a
 							// folder named "12".
-							int idx = subFile[iFileLength].getName().indexOf(""+targetObbVersion);
+							int idx = subFile[i].getName().indexOf(""+targetObbVersion);
 							if(idx==-1)
 							{				
-								File tmpFolder = new File(subFile[iFileLength].getAbsolutePath());
+								File tmpFolder = new File(subFile[i].getAbsolutePath());
 								boolean b = deleteFile(tmpFolder);
 								if(b){
-									dumpMessage("clear folder success:"+subFile[iFileLength].getName());
+									dumpMessage("clear folder success:"+subFile[i].getName());
 								}else{
 									this.fireEvent(String.format("event=EVT_NeedAccessSdAuth\r\n"));
 									return -1;
@@ -500,7 +500,7 @@ implements Runnable,obbEventSource.obbEventSourceCB
 			}
 			
 
-			String md5 = (String)mBundle.getString("md5");
+			String md5 = mBundle.getString("md5");
 			// Only a 32-character value is treated as an MD5 hex digest, and it is compared
 			// ignoring case. Part files are deleted only when no check is made.
 			if(md5!=null && md5.length()==32){
@@ -609,15 +609,15 @@ implements Runnable,obbEventSource.obbEventSourceCB
 			}
 		}
 	}
-	public void onEvent(obbEventSource obj, String msg)
+	public void onEvent(obbEventSource src, String msg)
 	{
 		// Only DownloadWorker sources are expected here, because the cast fails for any other
 		// type.
-		DownloadWorker worker = (DownloadWorker)obj;
+		DownloadWorker worker = (DownloadWorker)src;
 		int workerIndex = worker.getWorkerIndex();
 		// Line breaks are replaced so each logged event stays on one line.
-		String sz = new String(msg).replace('\r', '^').replace('\n', '~');
-		dumpMessage("worker["+workerIndex+"] event,msg=["+sz+"]");
+		String oneLine = msg.replace('\r', '^').replace('\n', '~');
+		dumpMessage("worker["+workerIndex+"] event,msg=["+oneLine+"]");
 		TextProtocol tp = new TextProtocol();
 		tp.parse(msg);			
 		String event = tp.getString("event");
