@@ -14,11 +14,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
-import java.nio.ByteBuffer;
 
 public class GameVersionChecker extends obbEventSource implements Runnable {
 	static String TAG = "Bear/GameVersionChecker";
-	Context mCT;
+	Context mContext;
 	Bundle mBundle;
 	Socket mSock;
 
@@ -28,9 +27,9 @@ public class GameVersionChecker extends obbEventSource implements Runnable {
 	boolean mDone = false;
 	int currentNetworkState = 0;
 	
-	public GameVersionChecker(Bundle b, Context ct){
-		mBundle = b;
-		mCT = ct;
+	public GameVersionChecker(Bundle bundle, Context context){
+		mBundle = bundle;
+		mContext = context;
 	}
 
 	@Override
@@ -101,13 +100,13 @@ public class GameVersionChecker extends obbEventSource implements Runnable {
 	public void JavaGetNetworkStatus()
 	{
 		int returnvalue = -1;
-		if(mCT == null)
+		if(mContext == null)
 		{
 			currentNetworkState = -1;
 		}
 		else{
 			ConnectivityManager conMan = (ConnectivityManager)
-					mCT
+					mContext
 		                .getSystemService(Context.CONNECTIVITY_SERVICE);
 		    
 			if (conMan != null) 
@@ -166,10 +165,9 @@ public class GameVersionChecker extends obbEventSource implements Runnable {
 
 		if (outbox != null) {
 			byte[] data = outbox.getData();
-			ByteBuffer outBuffer = ByteBuffer.wrap(data);
 			try {
 				OutputStream os = mSock.getOutputStream();
-				os.write(outBuffer.array());
+				os.write(data);
 				ret = 0;
 			} catch (Exception e) {
 				Log.w(TAG, e.toString());
@@ -198,8 +196,7 @@ public class GameVersionChecker extends obbEventSource implements Runnable {
 					while (!bDownloadFinish && parsePack802() > 0) {
 					}
 					if (bDownloadFinish == true) {
-						String msg = "event=EVT_DownloadListFinish";
-						fireEvent(msg);
+						fireEvent("event=EVT_DownloadListFinish");
 						break;
 					}
 					try {
@@ -209,21 +206,18 @@ public class GameVersionChecker extends obbEventSource implements Runnable {
 					}
 					continue;
 				} else if (bytes < 0) {
-					String msg = "event=EVT_DownloadListFinish";
-					fireEvent(msg);
+					fireEvent("event=EVT_DownloadListFinish");
 					break;
 				} else {
 					++checkTime;
 					if (checkTime > 10) {
-						String msg = "event=EVT_RecvPack802Failed";
-						fireEvent(msg);
+						fireEvent("event=EVT_RecvPack802Failed");
 						sendPack801();
 						fireEvent("event=EVT_sendPack801Success\r\n");
 						recvPack802();
 						break;
 					}
-					String msg = "event=EVT_RecvPack802Timeout";
-					fireEvent(msg);
+					fireEvent("event=EVT_RecvPack802Timeout");
 					try {
 						Thread.sleep(3 * 1000);
 					} catch (Exception e) {
