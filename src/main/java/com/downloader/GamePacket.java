@@ -37,7 +37,7 @@ public class GamePacket {
 	        	  return false;
 	          }
 	          // For example, 0x10,0x00 gives a body length of 16 and a total length of 24.
-	          int bodyLen = (data[2+0]&0xFF)+((data[3+0]&0xFF)<<8);
+	          int bodyLen = (data[2]&0xFF)+((data[3]&0xFF)<<8);
 
 	          if(data[4] !=0x0D ){        	  
 	        	  Log.w(TAG,"invalid packet#1");
@@ -77,7 +77,7 @@ public class GamePacket {
           if(!checkValidPacket(tmp)){                  	
         	  return ret;
           }
-          len=(tmp[2+0]&0xFF)+((tmp[3+0]&0xFF)<<8);
+          len=(tmp[2]&0xFF)+((tmp[3]&0xFF)<<8);
           byte s,b;
           assert(tmp[4] ==0x0D);
           assert(tmp[5] ==0x0D);
@@ -87,8 +87,8 @@ public class GamePacket {
           // swap the high and low nibble of every body byte
           for(int i= 6;i<len+6;i++){
         	  s = tmp[i];
-        	  b = (byte)((((int)s)&0xF)<<4);
-        	  b |= (((int)s)&0xF0)>>4;                		  
+        	  b = (byte)((s&0xF)<<4);
+        	  b |= (s&0xF0)>>4;                		  
         	  tmp[i]=b;
           }
           ret = new ByteBufferEx(tmp.length);
@@ -97,7 +97,7 @@ public class GamePacket {
 	}
 	public short getCmdId(){	
 		byte[]data = mPacketData;
-		short cmd=(short)(unsignedByteToInt(data[0+0])+ (unsignedByteToInt(data[1+0])<<8));
+		short cmd=(short)(unsignedByteToInt(data[0])+ (unsignedByteToInt(data[1])<<8));
 		return cmd;
 	}
 	/**
@@ -105,7 +105,7 @@ public class GamePacket {
 	 */
 	public short getBodyLength(){     	
 		byte[] data = mPacketData;
-		short bodyLen = (short)(unsignedByteToInt(data[2+0]) + (unsignedByteToInt(data[3+0])<<8));
+		short bodyLen = (short)(unsignedByteToInt(data[2]) + (unsignedByteToInt(data[3])<<8));
 		return bodyLen;     
 	}
 
@@ -140,7 +140,7 @@ public class GamePacket {
 		return (short)(b0+(b1<<8));
 	}
 	static int unsignedByteToInt(byte b) {
-		return (int) b & 0xFF;
+		return b & 0xFF;
 
 	}
 	public int readInt(){
