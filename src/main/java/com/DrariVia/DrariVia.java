@@ -25,10 +25,10 @@ public class DrariVia implements Runnable  {
 	private Notification mNotification;
 	
 // 构造函数
-	public DrariVia(Context _context, Bundle _bundle) {
-        mContext = _context;
+	public DrariVia(Context context, Bundle bundle) {
+        mContext = context;
         
-        mBundle = _bundle;
+        mBundle = bundle;
 	}
 
 	@Override

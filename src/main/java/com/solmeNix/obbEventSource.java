@@ -38,8 +38,8 @@ public class obbEventSource{
 		}				
 	};
 
-	public void setCB(obbEventSourceCB _cb) {
-		mCB = _cb;
+	public void setCB(obbEventSourceCB cb) {
+		mCB = cb;
 	}
 	
 	/**

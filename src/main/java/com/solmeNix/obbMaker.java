@@ -21,10 +21,10 @@ public class obbMaker extends obbEventSource implements Runnable {
 	List<TocStruct> TocList_Read;
 	List<TocStruct> TocList_Write;
 	
-	public obbMaker(Activity _context, Bundle _bundle, obbEventSourceCB _cb) {
-		mContext = _context;
-		mBundle = _bundle;
-		mCB = _cb;
+	public obbMaker(Activity context, Bundle bundle, obbEventSourceCB cb) {
+		mContext = context;
+		mBundle = bundle;
+		mCB = cb;
 	}
 	
 	/**
@@ -33,7 +33,7 @@ public class obbMaker extends obbEventSource implements Runnable {
 	public static long bytesToLong(byte[] b) {
 		long l = 0;  
         for(int i=0; i<b.length; i++) {  
-        	long  tmpL = (long) (b[i] & 0xFF);  
+        	long  tmpL = b[i] & 0xFF;  
         	tmpL <<= (i * 8);  
             l += tmpL;  
         }  
@@ -402,8 +402,6 @@ public class obbMaker extends obbEventSource implements Runnable {
 				dumpMessage("CreateNewObb   writeTocData  fileName=" + TocList_Write.get(i).fileName);
 			}
 						
-			int file_data_toc_pos = (int) newObb.getFilePointer();
-									
 			dumpMessage("CreateNewObb   start writeFileData");
 			
 			// For each entry this notes where its data starts, patches that absolute position into
