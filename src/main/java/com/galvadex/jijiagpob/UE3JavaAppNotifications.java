@@ -86,11 +86,11 @@ public class UE3JavaAppNotifications
 	 * 
 	 * @param Title The title of the notification
 	 * @param Message The text content of the notification.
-	 * @param SecondsOffset Selects the alarm type and whether it repeats (0 to 7).
+	 * @param Mode Selects the alarm type and whether it repeats (0 to 7).
 	 */
-	public static void ScheduleNotification( Context context, int Icon, String Title, String Message, String[] KeysAndParams, int SecondsOffset )
+	public static void ScheduleNotification( Context context, int Icon, String Title, String Message, String[] KeysAndParams, int Mode )
 	{
-		Logger.LogOut( "UE3JavaAppNotifications  ScheduleNotification: " + Title + ", Message: " + Message + ", SecondsOffset: " + SecondsOffset );
+		Logger.LogOut( "UE3JavaAppNotifications  ScheduleNotification: " + Title + ", Message: " + Message + ", SecondsOffset: " + Mode );
 
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent( MessageSchedulerAction ).setClassName( context, BroadcastReceiverName );
@@ -103,47 +103,47 @@ public class UE3JavaAppNotifications
 
 		alarmManager.cancel(pendingIntent);
 
-		Calendar bootTime = Calendar.getInstance();
-		bootTime.setTimeInMillis( System.currentTimeMillis() );
-		bootTime.add( Calendar.SECOND, 2);
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis( System.currentTimeMillis() );
+		calendar.add( Calendar.SECOND, 2);
 
 		// Wall-clock start is now + 2 s + 5000 ms, e.g. now 1,000,000 ms gives 1,007,000 ms. Only
 		// the RTC modes use it.
-		long startTime = bootTime.getTimeInMillis() + 5000;
+		long startTime = calendar.getTimeInMillis() + 5000;
 
-		// SecondsOffset is a mode, not a delay. A value outside 0 to 7 schedules nothing, though
+		// Mode is not a delay. A value outside 0 to 7 schedules nothing, though
 		// the earlier alarm is still cancelled.
-		if(SecondsOffset == 0)//RTC_WAKEUP, no repeating
+		if(Mode == 0)//RTC_WAKEUP, no repeating
 		{
 			alarmManager.set(AlarmManager.RTC_WAKEUP, startTime , pendingIntent);
 		} 
-		else if(SecondsOffset == 1)//RTC, no repeating
+		else if(Mode == 1)//RTC, no repeating
 		{
 			alarmManager.set(AlarmManager.RTC, startTime , pendingIntent);
 		} 
-		else if(SecondsOffset == 2)//ELAPSED_REALTIME, no repeating
+		else if(Mode == 2)//ELAPSED_REALTIME, no repeating
 		{
 			// Elapsed modes fire 2 s after the call, not 7 s, and keep firing across wall-clock
 			// changes.
 			alarmManager.set( AlarmManager.ELAPSED_REALTIME, 2000L + SystemClock.elapsedRealtime(), pendingIntent );
 		} 
-		else if(SecondsOffset == 3)//ELAPSED_REALTIME_WAKEUP, no repeating
+		else if(Mode == 3)//ELAPSED_REALTIME_WAKEUP, no repeating
 		{
 			alarmManager.set( AlarmManager.ELAPSED_REALTIME_WAKEUP, 2000L + SystemClock.elapsedRealtime(), pendingIntent );
 		} 
-		else if(SecondsOffset == 4)//RTC_WAKEUP, 5 seconds interval
+		else if(Mode == 4)//RTC_WAKEUP, 5 seconds interval
 		{
 			alarmManager.setRepeating( AlarmManager.RTC_WAKEUP, startTime, 5000, pendingIntent );
 		} 
-		else if(SecondsOffset == 5)//RTC, 5 seconds interval
+		else if(Mode == 5)//RTC, 5 seconds interval
 		{
 			alarmManager.setRepeating( AlarmManager.RTC, startTime, 5000, pendingIntent );
 		} 
-		else if(SecondsOffset == 6)//ELAPSED_REALTIME, 5 seconds interval
+		else if(Mode == 6)//ELAPSED_REALTIME, 5 seconds interval
 		{
 			alarmManager.setRepeating( AlarmManager.ELAPSED_REALTIME, 2000L + SystemClock.elapsedRealtime(), 5000, pendingIntent );
 		} 
-		else if( SecondsOffset == 7 )//ELAPSED_REALTIME_WAKEUP, 5 seconds interval
+		else if( Mode == 7 )//ELAPSED_REALTIME_WAKEUP, 5 seconds interval
 		{
 			alarmManager.setRepeating( AlarmManager.ELAPSED_REALTIME_WAKEUP, 2000L + SystemClock.elapsedRealtime(), 5000, pendingIntent );
 		}
