@@ -50,7 +50,7 @@ public class DrariVia implements Runnable  {
 		calendar.add(Calendar.SECOND, 5);// 5秒触发一次警报调用
 	
 		//安卓4.4以上
-		if (Build.VERSION.SDK_INT >= 19) {  
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {  
 			// From API 19 the alarm fires once, within a 5-second window that opens 5 s from now.
 			// Below 19 it repeats every 5 s. RTC alarms do not wake the device.
 			alarmManager.setWindow(AlarmManager.RTC, System.currentTimeMillis() + 5 * 1000, 5 * 1000, sender); 
