@@ -79,7 +79,7 @@ public class UE3JavaDockPlatf
 			mLoginType = loginType;
 			// Only quick login is reported as a guest ("1"); every other type, including null,
 			// sends "0".
-			String bIsGuest = (loginType == LoginType.TYPE_QUICK_LOGIN) ? "1" : "0";
+			String sIsGuest = (loginType == LoginType.TYPE_QUICK_LOGIN) ? "1" : "0";
 			
 			Logger.LogOut("Lilith: login finish: uid = " + appUid
 					+ ", loginType:" +  (loginType == null ? -1 : loginType.getLoginType())
@@ -89,8 +89,8 @@ public class UE3JavaDockPlatf
 					);
 			
 			/* 将结果回传给UE3 */
-			String params = appToken + "," + String.valueOf(mCurrentUid) + "," + bIsGuest;
-			Logger.LogOut("Lilith: onLoginFinish uid = " + mCurrentUid + ", isGuest = " + bIsGuest);
+			String params = appToken + "," + mCurrentUid + "," + sIsGuest;
+			Logger.LogOut("Lilith: onLoginFinish uid = " + mCurrentUid + ", isGuest = " + sIsGuest);
 			mApp.NativeCallBack_CommonFuncForJavaCallUs("PostLoginDockPlatf", params);
 			
 			String deviceId = DeviceUtils.getAndroidId(mApp);
