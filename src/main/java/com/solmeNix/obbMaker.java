@@ -341,10 +341,10 @@ public class obbMaker extends obbEventSource implements Runnable {
 	 * Writes to newName.tmp and renames only after all data is written, so newName never names a
 	 * partial file.
 	 */
-	void CreateNewObb(String oldName, String newName, String Path) {
+	void CreateNewObb(String oldName, String newName, String path) {
 		try {
-			RandomAccessFile oldObb = new RandomAccessFile(Path + "/" + oldName, "rw");
-			RandomAccessFile newObb = new RandomAccessFile(Path + "/" + newName + ".tmp", "rw");
+			RandomAccessFile oldObb = new RandomAccessFile(path + "/" + oldName, "rw");
+			RandomAccessFile newObb = new RandomAccessFile(path + "/" + newName + ".tmp", "rw");
 		
 			String head = "UE3AndroidOBB";
 			
@@ -467,16 +467,16 @@ public class obbMaker extends obbEventSource implements Runnable {
 			
 			dumpMessage("CreateNewObb   writeFileData  finish");
 			
-			File tmpFile = new File(Path + "/" + newName + ".tmp");
+			File tmpFile = new File(path + "/" + newName + ".tmp");
 			
 			if (tmpFile.exists() && tmpFile.isFile()) {
 				dumpMessage("CreateNewObb  new obb size=" + tmpFile.length());
-				tmpFile.renameTo(new File(Path + "/" + newName));
+				tmpFile.renameTo(new File(path + "/" + newName));
 			}
 				
-			// Deletes every file under Path not named newName, subfolders included, so the old obb
+			// Deletes every file under path not named newName, subfolders included, so the old obb
 			// and the version folder go too.
-			emptyFolder(Path, newName);//清空换下来的文件
+			emptyFolder(path, newName);//清空换下来的文件
 			
 			fireEvent("event=EVT_WriteNewObbComplete\r\n");
 		} catch(IOException e) {
@@ -485,14 +485,14 @@ public class obbMaker extends obbEventSource implements Runnable {
 	}
 	   
 	/**
-	 * Deletes recursively. A file named ExceptFile survives at any depth, and its folder then
+	 * Deletes recursively. A file named exceptFile survives at any depth, and its folder then
 	 * fails to delete. Folder names are not matched. A path that is neither file nor folder counts
 	 * as success.
 	 */
-	public boolean deleteFile(File file, String ExceptFile) {
+	public boolean deleteFile(File file, String exceptFile) {
 		boolean bRet = false;
 			
-		if (file.isFile() && !file.getName().equals(ExceptFile)) { 
+		if (file.isFile() && !file.getName().equals(exceptFile)) { 
 	        dumpMessage("deleteFile " + file.getAbsolutePath());
 			boolean isDeleted = file.delete();
             if(!isDeleted) {
@@ -508,7 +508,7 @@ public class obbMaker extends obbEventSource implements Runnable {
                 return file.delete();
             }
             for (int i = 0; i < childFiles.length; i++) {
-                deleteFile(childFiles[i], ExceptFile);
+                deleteFile(childFiles[i], exceptFile);
             }
             boolean isDeleted = file.delete();
             
@@ -531,7 +531,7 @@ public class obbMaker extends obbEventSource implements Runnable {
 	 * Deletes the children of path but keeps path itself, and stops at the first failure. Returns
 	 * true when path cannot be listed.
 	 */
-	public boolean emptyFolder(String path, String ExceptFile) {
+	public boolean emptyFolder(String path, String exceptFile) {
         File file = new File(path);
         File[] childFiles = file.listFiles();
         
@@ -539,7 +539,7 @@ public class obbMaker extends obbEventSource implements Runnable {
         
         if (childFiles != null) {
 	        for (int i = 0; i < childFiles.length; i++) {
-	        	bRet = deleteFile(childFiles[i], ExceptFile);
+	        	bRet = deleteFile(childFiles[i], exceptFile);
 	        	
 	        	if(bRet == false) {
 	        		break;
