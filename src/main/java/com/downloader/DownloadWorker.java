@@ -145,7 +145,7 @@ public class DownloadWorker extends obbEventSource implements Runnable
 			else
 			{
 				mDownloadBytes = startPosition;
-				fireEvent(String.format("event=EVT_DownloadStatusChange\r\ndownloading=1\r\n"));
+				fireEvent("event=EVT_DownloadStatusChange\r\ndownloading=1\r\n");
 
 				// With rangeMin=100, rangeMax=199 and 40 bytes on disk: fileMaxBytes=100, Range
 				// "bytes=140-199", maxWriteBytes=60.
@@ -283,7 +283,7 @@ public class DownloadWorker extends obbEventSource implements Runnable
 		catch (IOException e)
 		{
 			Log.w(TAG, "catch e=" + e.toString());
-			fireEvent(String.format("event=EVT_IOException\r\ndesc=maybe no space\r\n"));
+			fireEvent("event=EVT_IOException\r\ndesc=maybe no space\r\n");
 			e.printStackTrace();
 		}
 

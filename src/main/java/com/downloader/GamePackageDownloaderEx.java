@@ -259,9 +259,9 @@ implements Runnable,obbEventSource.obbEventSourceCB
 		String strMsg;
 		// Exactly one of EVT_DownloadSuccess or EVT_DownloadFail is fired per run.
 		if(ret==0){
-			strMsg = String.format("event=EVT_DownloadSuccess\r\n");			
+			strMsg = "event=EVT_DownloadSuccess\r\n";			
 		}else{
-			strMsg = String.format("event=EVT_DownloadFail\r\n");
+			strMsg = "event=EVT_DownloadFail\r\n";
 		}		
 
 		this.fireEvent(strMsg);
@@ -350,7 +350,7 @@ implements Runnable,obbEventSource.obbEventSourceCB
 								if(b){
 									dumpMessage("clear folder success:"+subFile[i].getName());
 								}else{
-									this.fireEvent(String.format("event=EVT_NeedAccessSdAuth\r\n"));
+									this.fireEvent("event=EVT_NeedAccessSdAuth\r\n");
 									return -1;
 								}
 							}									
@@ -369,7 +369,7 @@ implements Runnable,obbEventSource.obbEventSourceCB
 						dumpMessage("create new folder for download success:"+newPath);
 					}else{
 						dumpMessage("create new folder for download failed:"+newPath);
-						this.fireEvent(String.format("event=EVT_NeedAccessSdAuth\r\n"));
+						this.fireEvent("event=EVT_NeedAccessSdAuth\r\n");
 						return -1;	
 					}
 				}
@@ -400,7 +400,7 @@ implements Runnable,obbEventSource.obbEventSourceCB
 			}
 			dumpMessage("prepareDownload   canAccessSD="+canAccessSD);
 			if(!canAccessSD){
-				this.fireEvent(String.format("event=EVT_NeedAccessSdAuth\r\n"));
+				this.fireEvent("event=EVT_NeedAccessSdAuth\r\n");
 				this.cancel();
 				return -1;
 			}
@@ -461,7 +461,7 @@ implements Runnable,obbEventSource.obbEventSourceCB
 	}
 	int combineDownloadFiles()
 	{
-		this.fireEvent(String.format("event=EVT_CombineFile\r\n"));
+		this.fireEvent("event=EVT_CombineFile\r\n");
 		int ret;
 		try
 		{
@@ -504,18 +504,18 @@ implements Runnable,obbEventSource.obbEventSourceCB
 			// Only a 32-character value is treated as an MD5 hex digest, and it is compared
 			// ignoring case. Part files are deleted only when no check is made.
 			if(md5!=null && md5.length()==32){
-				this.fireEvent(String.format("event=EVT_MD5Checking\r\n"));
+				this.fireEvent("event=EVT_MD5Checking\r\n");
 				//check md5
 				String fileMD5 = FileMD5.getMd5(localFullPath);			
 				Log.w(TAG,"md5="+fileMD5);
 				if(md5.compareToIgnoreCase(fileMD5)==0)
 				{
 					ret = 0;
-					this.fireEvent(String.format("event=EVT_MD5CheckSuccess\r\n"));
+					this.fireEvent("event=EVT_MD5CheckSuccess\r\n");
 				}
 				else{
 					ret = -1;
-					this.fireEvent(String.format("event=EVT_MD5CheckFail\r\n"));
+					this.fireEvent("event=EVT_MD5CheckFail\r\n");
 				}
 			}else{
 				//clear
@@ -530,7 +530,7 @@ implements Runnable,obbEventSource.obbEventSourceCB
 		catch(IOException e)
 		{
 			// An IOException while joining is reported as a likely out-of-space condition.
-			this.fireEvent(String.format("event=EVT_IOException\r\ndesc=maybe no space\r\n"));
+			this.fireEvent("event=EVT_IOException\r\ndesc=maybe no space\r\n");
 			ret=-1;
 			Log.w(TAG,e.toString());
 			e.printStackTrace();
@@ -591,11 +591,11 @@ implements Runnable,obbEventSource.obbEventSourceCB
 			if(mFirstDownloading)
 			{
 				mFirstDownloading = false;
-				this.fireEvent(String.format("event=EVT_StartDownload\r\n"));
+				this.fireEvent("event=EVT_StartDownload\r\n");
 			}else{
 				if(mDownloadSuspending)
 				{
-					this.fireEvent(String.format("event=EVT_ResumeDownload\r\n"));
+					this.fireEvent("event=EVT_ResumeDownload\r\n");
 				}
 			}			
 			mDownloadSuspending = false;
@@ -604,7 +604,7 @@ implements Runnable,obbEventSource.obbEventSourceCB
 			{
 				mDownloadSuspending = true;
 				if(getDownloadBytes()!=mGamePlatformObbSize){
-					this.fireEvent(String.format("event=EVT_SuspendDownload\r\n"));
+					this.fireEvent("event=EVT_SuspendDownload\r\n");
 				}
 			}
 		}
