@@ -40,18 +40,18 @@ public class Service extends android.app.Service implements ActivityLifecycleTra
      * ACTION_START has no case in handleIntent, so this call only creates the service if it is not
      * already running.
      */
-    public static void start2(Context context) {
+    public static void start(Context context) {
         Intent intent = new Intent(context, Service.class).setAction("com.teldevo.support.service.ACTION_START");
         context.startService(intent);
     }
 
-    public static void startChat(Context context, String str) {
-        Intent intent = new Intent(context, Service.class).setAction("com.teldevo.support.service.ACTION_START_CHAT").putExtra("ticket_id", str);
+    public static void startChat(Context context, String ticketId) {
+        Intent intent = new Intent(context, Service.class).setAction("com.teldevo.support.service.ACTION_START_CHAT").putExtra("ticket_id", ticketId);
         context.startService(intent);
     }
 
-    public static void deviceLogin(Context context, String str, String str2, String str3) {
-        UserInfo userInfo = new UserInfo(str, str2, str3, null);
+    public static void deviceLogin(Context context, String userId, String name, String email) {
+        UserInfo userInfo = new UserInfo(userId, name, email, null);
         Intent intent = new Intent(context, Service.class).setAction("com.teldevo.support.service.ACTION_DEVICE_LOGIN").putExtra("data", userInfo);
         context.startService(intent);
     }
@@ -107,9 +107,9 @@ public class Service extends android.app.Service implements ActivityLifecycleTra
         context.startService(intent);
     }
 
-    private void login(UserInfo e) {
+    private void login(UserInfo userInfo) {
         // A delay of 0 queues the login to run at once.
-        connectionWorker.enqueue(e, 0L);
+        connectionWorker.enqueue(userInfo, 0L);
     }
 
     public static void stopChat(Context context) {
@@ -122,8 +122,8 @@ public class Service extends android.app.Service implements ActivityLifecycleTra
         context.startService(intent);
     }
 
-    private void openChat(String str) {
-        chatManager.connectTicket(str);
+    private void openChat(String ticketId) {
+        chatManager.connectTicket(ticketId);
     }
 
     private void checkConnectivity() {
@@ -152,8 +152,8 @@ public class Service extends android.app.Service implements ActivityLifecycleTra
         }
     }
 
-    public final void sendChatMessage(String str) {
-        chatManager.sendMessage(str);
+    public final void sendChatMessage(String text) {
+        chatManager.sendMessage(text);
     }
 
     @Override
