@@ -122,7 +122,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         if (chatService == null) {
             showNetworkWarning();
         } else {
-            chatService.setReconnectInterval(eventId);
+            chatService.deleteMessage(eventId);
         }
     }
 
@@ -130,7 +130,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         if (chatService == null || !chatService.isChatConnected()) {
             showNetworkWarning();
         } else {
-            chatService.setHeartbeatInterval(eventId);
+            chatService.resendMessage(eventId);
         }
     }
 
@@ -359,7 +359,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             showNetworkWarning();
         } else {
             if (solved) {
-                chatService.connectChat();
+                chatService.markConfirmed();
             } else {
                 chatService.disconnectChat();
             }

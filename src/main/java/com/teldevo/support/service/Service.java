@@ -175,12 +175,12 @@ public class Service extends android.app.Service implements ActivityLifecycleTra
         }
     }
 
-    public final void setReconnectInterval(long interval) {
-        chatManager.ackMessage(interval);
+    public final void deleteMessage(long messageId) {
+        chatManager.ackMessage(messageId);
     }
 
-    public final void setHeartbeatInterval(long interval) {
-        chatManager.resendQueued(interval);
+    public final void resendMessage(long messageId) {
+        chatManager.resendQueued(messageId);
     }
 
     public final boolean isChatConnected() {
@@ -188,7 +188,7 @@ public class Service extends android.app.Service implements ActivityLifecycleTra
         return online && chatManager.isConnected();
     }
 
-    public final void connectChat() {
+    public final void markConfirmed() {
         chatManager.markConfirmed();
     }
 
