@@ -44,7 +44,7 @@ public class ArticleActivity extends BaseActivity {
      * Binds the layout's views to fields. It must run after setContentView, because findViewById
      * returns null before the layout is set.
      */
-    private void goHomeOrFinish() {
+    private void initViews() {
         container = (LinearLayout) findViewById(R.id.dk__article_container);
         voteView = findViewById(R.id.dk__faq_vote_view);
         webView = (DKWebView) findViewById(R.id.dk__faq_article_web);
@@ -81,7 +81,7 @@ public class ArticleActivity extends BaseActivity {
         setupToolbar();
 
         // The views must be bound here, before onStart, because loadContent there uses webView.
-        goHomeOrFinish();
+        initViews();
         urlBuilder = new HelpCenterDatabase(this);
     }
 

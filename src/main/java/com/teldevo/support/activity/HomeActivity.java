@@ -41,7 +41,7 @@ public class HomeActivity extends BaseActivity {
      * Binds views after setContentView. searchInput must be assigned before bindSearchListeners
      * runs.
      */
-    private void goHomeOrFinish() {
+    private void initViews() {
         faqContainer = findViewById(R.id.dk__home_faq_container);
         loadingContainer = findViewById(R.id.dk__home_loading_container);
         refreshContainer = findViewById(R.id.dk__home_refresh_container);
@@ -77,7 +77,7 @@ public class HomeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dk__activity_home);
         setupToolbar();
-        goHomeOrFinish();
+        initViews();
     }
 
     @Override

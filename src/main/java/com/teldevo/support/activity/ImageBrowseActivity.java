@@ -27,7 +27,7 @@ public class ImageBrowseActivity extends BaseActivity {
         setContentView(R.layout.dk__activity_image_browse);
 
         // Must run before loadImage, because this is where imageUrl is set.
-        goHomeOrFinish();
+        readImageUrlFromIntent();
         setupToolbar();
         initViews();
 
@@ -58,13 +58,13 @@ public class ImageBrowseActivity extends BaseActivity {
         }
     }
 
-    private void goHomeOrFinish() {
+    private void readImageUrlFromIntent() {
         Intent source = getIntent();
         imageUrl = source.getStringExtra("image_url");
     }
 
     /**
-     * The "image_url" key must match the key read in goHomeOrFinish.
+     * The "image_url" key must match the key read in readImageUrlFromIntent.
      */
     public static void startImageBrowse(Activity activity, String imageUrl) {
         Intent intent = new Intent(activity, ImageBrowseActivity.class);

@@ -44,7 +44,7 @@ public class TicketActivity extends BaseActivity {
     /**
      * Binds views after setContentView and attaches the input listeners.
      */
-    private void goHomeOrFinish() {
+    private void initViews() {
         problemInput = (EditText) findViewById(R.id.dk__ticket_problem_input);
         emailInput = (EditText) findViewById(R.id.dk__ticket_email_input);
         nameInput = (EditText) findViewById(R.id.dk__ticket_name_input);
@@ -100,7 +100,7 @@ public class TicketActivity extends BaseActivity {
 
         setupToolbar();
 
-        goHomeOrFinish();
+        initViews();
     }
 
     @Override
