@@ -36,7 +36,7 @@ public class ArticleActivity extends BaseActivity {
     private LinearLayout praiseContainer;
     private ImageView praiseButton;
 
-    private HelpCenterDatabase urlBuilder;
+    private HelpCenterDatabase helpCenter;
 
     private View voteView;
 
@@ -82,7 +82,7 @@ public class ArticleActivity extends BaseActivity {
 
         // The views must be bound here, before onStart, because loadContent there uses webView.
         initViews();
-        urlBuilder = new HelpCenterDatabase(this);
+        helpCenter = new HelpCenterDatabase(this);
     }
 
     /**
@@ -93,7 +93,7 @@ public class ArticleActivity extends BaseActivity {
         webView.setWebViewClient(new ArticleWebViewClient(this));
 
         if (article != null) {
-            String content = urlBuilder
+            String content = helpCenter
                     .getArticleContent(article.getId(), article.getLocale());
             if (!TextUtils.isEmpty(content)) {
                 webView.loadHtmlWithStyle(content);
