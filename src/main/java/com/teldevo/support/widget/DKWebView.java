@@ -38,9 +38,9 @@ public class DKWebView extends WebView {
         }
     }
 
-    public final void loadHtmlWithStyle(String str) {
+    public final void loadHtmlWithStyle(String html) {
         // Null or empty HTML loads nothing.
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(html)) {
             AppCache.getInstance();
             String link = "<link rel=\"stylesheet\" "
                     + "type=\"text/css\" "
@@ -49,8 +49,8 @@ public class DKWebView extends WebView {
                     + "\">";
             // Without "<head>", indexOf gives -1, so the link is inserted at offset 5. Input
             // shorter than 5 characters makes insert throw.
-            int startTag = str.indexOf("<head>") + "<head>".length();
-            StringBuilder code = new StringBuilder(str);
+            int startTag = html.indexOf("<head>") + "<head>".length();
+            StringBuilder code = new StringBuilder(html);
             code.insert(startTag, link);
             loadDataWithBaseURL("https://", code.toString(), "text/html", "UTF-8", null);
         }
