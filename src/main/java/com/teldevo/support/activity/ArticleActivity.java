@@ -1,6 +1,5 @@
 package com.teldevo.support.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -124,8 +123,7 @@ public class ArticleActivity extends BaseActivity {
     }
 
     private void readArticleFromIntent() {
-        Intent intent = getIntent();
-        article = (Article) intent.getSerializableExtra("article");
+        article = (Article) getIntent().getSerializableExtra("article");
     }
 
     /**

@@ -111,8 +111,7 @@ public class HomeActivity extends BaseActivity {
      * the shared AppCache.
      */
     private void loadFaq() {
-        AppCache appCache = AppCache.getInstance();
-        new HomeLoadTask(HomeActivity.this, appCache).execute();
+        new HomeLoadTask(HomeActivity.this, AppCache.getInstance()).execute();
     }
 
     /**

@@ -59,8 +59,7 @@ public class ImageBrowseActivity extends BaseActivity {
     }
 
     private void readImageUrlFromIntent() {
-        Intent source = getIntent();
-        imageUrl = source.getStringExtra("image_url");
+        imageUrl = getIntent().getStringExtra("image_url");
     }
 
     /**

@@ -48,9 +48,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void loadCategories() {
         items.clear();
 
-        HelpCenterDatabase db = dbHelper;
         List<Category> res = new ArrayList<Category>();
-        SQLiteDatabase database = db.database.getReadableDatabase();
+        SQLiteDatabase database = dbHelper.database.getReadableDatabase();
         String locale = HelpCenterDatabase.getLocale(database);
         String selection = "locale = ?";
         String[] selectionArgs = new String[]{locale};
@@ -62,7 +61,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             String categoryName = cursor.getString(cursor.getColumnIndex("name"));
 
             // Only categories that contain articles are listed
-            List<Article> articles = db.getArticlesInCategory(categoryId);
+            List<Article> articles = dbHelper.getArticlesInCategory(categoryId);
             if (articles != null && articles.size() > 0) {
                 Category category = new Category(categoryName, categoryId, locale, articles);
                 res.add(category);
@@ -112,8 +111,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          * the last one draws its own separator.
          */
         private void updateView() {
-            String title = category.category.name;
-            nameView.setText(title);
+            nameView.setText(category.category.name);
             closedArrow.setVisibility(category.isExpanded() ? View.GONE : View.VISIBLE);
             openArrow.setVisibility(category.isExpanded() ? View.VISIBLE : View.GONE);
             separatorLine.setVisibility(category.isExpanded() ? View.GONE : View.VISIBLE);
@@ -321,8 +319,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Dispatches on the holder class, which follows the view type chosen in getItemViewType.
         if (holder instanceof CategoryViewHolder) {
-            CategoryViewHolder categoryHolder = (CategoryViewHolder)holder;
-            categoryHolder.bind(((CategoryItem) items.get(position)));
+            ((CategoryViewHolder) holder).bind((CategoryItem) items.get(position));
         } else if (holder instanceof ArticleViewHolder) {
             ((ArticleViewHolder) holder).bind((ArticleItem) items.get(position));
         }
