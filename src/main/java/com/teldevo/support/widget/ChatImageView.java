@@ -36,13 +36,13 @@ public class ChatImageView extends ImageView {
         typedArray.recycle();
     }
 
-    public ChatImageView(Context context, AttributeSet attributeSet, int styleId) {
-        super(context, attributeSet, styleId);
+    public ChatImageView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     @TargetApi(21)
-    public ChatImageView(Context context, AttributeSet attributeSet, int styleId, int styleResId) {
-        super(context, attributeSet, styleId, styleResId);
+    public ChatImageView(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
     }
 
     @Override

@@ -19,8 +19,8 @@ public class DKWebView extends WebView {
         configureSettings();
     }
 
-    public DKWebView(Context context, AttributeSet attributeSet, int styleResId) {
-        super(context, attributeSet, styleResId);
+    public DKWebView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         configureSettings();
     }
 
