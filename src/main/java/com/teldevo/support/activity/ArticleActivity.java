@@ -1,6 +1,5 @@
 package com.teldevo.support.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -36,7 +35,7 @@ public class ArticleActivity extends BaseActivity {
     private LinearLayout praiseContainer;
     private ImageView praiseButton;
 
-    private HelpCenterDatabase urlBuilder;
+    private HelpCenterDatabase helpCenter;
 
     private View voteView;
 
@@ -44,7 +43,7 @@ public class ArticleActivity extends BaseActivity {
      * Binds the layout's views to fields. It must run after setContentView, because findViewById
      * returns null before the layout is set.
      */
-    private void goHomeOrFinish() {
+    private void initViews() {
         container = (LinearLayout) findViewById(R.id.dk__article_container);
         voteView = findViewById(R.id.dk__faq_vote_view);
         webView = (DKWebView) findViewById(R.id.dk__faq_article_web);
@@ -81,8 +80,8 @@ public class ArticleActivity extends BaseActivity {
         setupToolbar();
 
         // The views must be bound here, before onStart, because loadContent there uses webView.
-        goHomeOrFinish();
-        urlBuilder = new HelpCenterDatabase(this);
+        initViews();
+        helpCenter = new HelpCenterDatabase(this);
     }
 
     /**
@@ -93,7 +92,7 @@ public class ArticleActivity extends BaseActivity {
         webView.setWebViewClient(new ArticleWebViewClient(this));
 
         if (article != null) {
-            String content = urlBuilder
+            String content = helpCenter
                     .getArticleContent(article.getId(), article.getLocale());
             if (!TextUtils.isEmpty(content)) {
                 webView.loadHtmlWithStyle(content);
@@ -124,8 +123,7 @@ public class ArticleActivity extends BaseActivity {
     }
 
     private void readArticleFromIntent() {
-        Intent intent = getIntent();
-        article = (Article) intent.getSerializableExtra("article");
+        article = (Article) getIntent().getSerializableExtra("article");
     }
 
     /**
