@@ -63,8 +63,7 @@ public final class CreateTicketTask extends Task {
         // All device parameters travel as one JSON string, because every multipart param here is a
         // string.
         params.put("device_properties", json.toString());
-        ApiClient apiClient2 = ApiClient.getInstance();
-        JSONObject jsonObject = apiClient2.uploadMultipart("/api/tickets", params, attachments, "attachments[]");
+        JSONObject jsonObject = ApiClient.getInstance().uploadMultipart("/api/tickets", params, attachments, "attachments[]");
         if (jsonObject != null) {
             EventStore eventStore = new EventStore(context);
             eventStore.importEvents(jsonObject);

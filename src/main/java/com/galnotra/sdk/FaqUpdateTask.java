@@ -13,8 +13,7 @@ public final class FaqUpdateTask extends Task {
      * stored version and the update flag change only when every step succeeds.
      */
     public static Boolean updateFaq() throws IOException, JSONException {
-        ApiClient apiClient2 = ApiClient.getInstance();
-        JSONObject jsonObject = apiClient2.get("/api/manifests/faq", null);
+        JSONObject jsonObject = ApiClient.getInstance().get("/api/manifests/faq", null);
         Boolean result;
         if (jsonObject == null) {
             result = false;

@@ -18,7 +18,6 @@ public final class GetTicketTask extends Task {
      * Fetches one ticket by id. The id is appended to the path as given.
      */
     public final JSONObject fetchTicket() {
-        ApiClient apiClient2 = ApiClient.getInstance();
-        return apiClient2.get("/api/tickets/" + ticketId, null);
+        return ApiClient.getInstance().get("/api/tickets/" + ticketId, null);
     }
 }

@@ -19,8 +19,7 @@ public final class SendMetricsTask extends Task {
                 array.put(new JSONObject(record.metric));
             }
             JSONObject result = new JSONObject().put("metrics", array);
-            ApiClient apiClient2 = ApiClient.getInstance();
-            JSONObject response = apiClient2.post("/api/metrics", result);
+            JSONObject response = ApiClient.getInstance().post("/api/metrics", result);
             if (response != null) {
                 metricsLogger = MetricsLogger.getInstance();
                 metricsLogger.deleteBefore(records.get(records.size() - 1).id);
@@ -44,8 +43,7 @@ public final class SendMetricsTask extends Task {
                 array.put(new JSONObject(record.metric));
             }
             JSONObject result = new JSONObject().put("metrics", array);
-            ApiClient apiClient2 = ApiClient.getInstance();
-            JSONObject response = apiClient2.post("/api/metrics", result);
+            JSONObject response = ApiClient.getInstance().post("/api/metrics", result);
             if (response != null) {
                 metricsLogger = MetricsLogger.getInstance();
                 metricsLogger.deleteBefore(records.get(records.size() - 1).id);

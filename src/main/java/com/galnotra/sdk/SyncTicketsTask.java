@@ -27,8 +27,7 @@ public final class SyncTicketsTask extends Task {
      * messages failed. An empty ticket list skips all three.
      */
     public final Boolean sync() throws JSONException {
-        ApiClient apiClient2 = ApiClient.getInstance();
-        JSONObject jsonObject = apiClient2.get("/api/tickets", null);
+        JSONObject jsonObject = ApiClient.getInstance().get("/api/tickets", null);
         Boolean result;
         if (jsonObject == null) {
             result = false;

@@ -21,8 +21,7 @@ public final class VoteArticleTask extends Task {
         String uri = "/api/articles/:id";
         uri = uri.replaceAll(":id", articleId);
         uri = uri + "/" + (up ? "vote_up" : "vote_down");
-        ApiClient apiClient2 = ApiClient.getInstance();
-        apiClient2.post(uri, null);
+        ApiClient.getInstance().post(uri, null);
         return null;
     }
 }
