@@ -54,11 +54,11 @@ public final class DeviceRegisterTask extends Task {
             // Events are merged directly only when this same ticket is already stored locally.
             // Every other case runs a full ticket sync.
             if (AppCache.getBoolean("has_ongoing_ticket")) {
-                Object id1 = ongoingTicket.get("id");
-                Object id2 = eventStore.getLastTicketId();
+                Object ongoingId = ongoingTicket.get("id");
+                Object storedId = eventStore.getLastTicketId();
                 // equals compares the objects themselves, so a numeric id never matches a string
                 // id.
-                if (id1.equals(id2)) {
+                if (ongoingId.equals(storedId)) {
                     eventStore.importEvents(ongoingTicket);
                 } else {
                     SyncTicketsTask syncTicketsTask = new SyncTicketsTask(context);
@@ -75,15 +75,15 @@ public final class DeviceRegisterTask extends Task {
         } else if (jsonObject.has("last_ticket_id")) {
             AppCache.putBoolean("has_ongoing_ticket", false);
             if (AppCache.getBoolean("has_tickets")) {
-                Object id1 = jsonObject.get("last_ticket_id");
-                Object id2 = eventStore.getLastTicketId();
-                if (id1.equals(id2)) {
+                Object lastTicketId = jsonObject.get("last_ticket_id");
+                Object storedId = eventStore.getLastTicketId();
+                if (lastTicketId.equals(storedId)) {
                     String currentStatus = eventStore.getCurrentStatus();
                     // The same last ticket is not yet confirmed locally, so it is refetched, its
                     // events are stored, and chat resumes.
                     if (!currentStatus.equals("confirmed")) {
-                        JSONObject jsonObject1 = new GetTicketTask(jsonObject.getString("last_ticket_id")).fetchTicket();
-                        eventStore.importEvents(jsonObject1);
+                        JSONObject ticket = new GetTicketTask(jsonObject.getString("last_ticket_id")).fetchTicket();
+                        eventStore.importEvents(ticket);
                         AppCache.putBoolean("has_ongoing_ticket", true);
 
                         Service.startChat(context, jsonObject.getString("last_ticket_id"));
@@ -231,18 +231,17 @@ public final class DeviceRegisterTask extends Task {
             for (String key : properties.keySet()) {
                 jsonObject.put(key, properties.get(key));
             }
-            JSONObject jsonObject1 = AppCache.getJson("properties");
-            if (jsonObject1 != null) {
-                jsonObject.put("properties", jsonObject1);
+            JSONObject userProperties = AppCache.getJson("properties");
+            if (userProperties != null) {
+                jsonObject.put("properties", userProperties);
             }
 
-            ApiClient client = ApiClient.getInstance();
-            JSONObject jsonObject2 = client.post("/api/devices", jsonObject);
+            JSONObject response = ApiClient.getInstance().post("/api/devices", jsonObject);
             // A null reply leaves the cached state untouched and makes the result false.
-            if (jsonObject2 != null) {
-                applyDeviceResponse(jsonObject2);
+            if (response != null) {
+                applyDeviceResponse(response);
             }
-            result = jsonObject2 != null;
+            result = response != null;
         }
         return result;
     }

@@ -37,9 +37,9 @@ public final class SyncTicketsTask extends Task {
                 String[] ids = new String[jsonArray.length()];
                 int index = 0;
                 while (index < jsonArray.length()) {
-                    JSONObject jsonObject1 = jsonArray.getJSONObject(index);
-                    ids[index] = jsonObject1.getString("id");
-                    this.store.importEvents(jsonObject1);
+                    JSONObject ticket = jsonArray.getJSONObject(index);
+                    ids[index] = ticket.getString("id");
+                    this.store.importEvents(ticket);
                     index++;
                 }
                 this.store.deleteByTicketIds(ids);

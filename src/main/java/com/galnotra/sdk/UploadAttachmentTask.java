@@ -42,8 +42,7 @@ public final class UploadAttachmentTask extends Task {
             List<Uri> attachments = new ArrayList<>();
             attachments.add(fileUri);
 
-            ApiClient client = ApiClient.getInstance();
-            JSONObject response = client.uploadMultipart(uri, null, attachments, "file");
+            JSONObject response = ApiClient.getInstance().uploadMultipart(uri, null, attachments, "file");
 
             result = response != null ? true : hasTicketId;
         }
