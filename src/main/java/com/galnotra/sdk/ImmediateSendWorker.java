@@ -10,11 +10,11 @@ import com.teldevo.support.model.UserInfo;
 public final class ImmediateSendWorker extends DelayedWorker<UserInfo> {
 
 	public static String mode = "immediate";
-	private final Context context3;
+	private final Context context;
 
 	public ImmediateSendWorker(Context context) {
 		super(context);
-		this.context3 = context;
+		this.context = context;
 	}
 
 	@Override
@@ -24,7 +24,7 @@ public final class ImmediateSendWorker extends DelayedWorker<UserInfo> {
 		while (true) {
 			try {
 				final UserInfo userInfo = takeNext();
-				final DeviceRegisterTask task = new DeviceRegisterTask(context3, userInfo, false);
+				final DeviceRegisterTask task = new DeviceRegisterTask(context, userInfo, false);
 				task.register();
 			} catch (InterruptedException ie) {
 				ie.printStackTrace();

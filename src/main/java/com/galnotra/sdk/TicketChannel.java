@@ -28,11 +28,11 @@ public final class TicketChannel extends DelayedWorker<String> {
 	String ticketId;
 	WebSocketClient socket;
 	final EventStore messageStore;
-	private final Context context2;
+	private final Context context;
 
 	public TicketChannel(Context context) {
 		super(context);
-		this.context2 = context;
+		this.context = context;
 		messageStore = new EventStore(context);
 	}
 
