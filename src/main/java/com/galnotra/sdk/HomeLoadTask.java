@@ -51,16 +51,16 @@ public final class HomeLoadTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] objArr) {
+    protected final Object doInBackground(Object[] params) {
         return prepareHome();
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        Boolean bool = (Boolean) obj;
+    protected final void onPostExecute(Object result) {
+        Boolean success = (Boolean) result;
         // Success clears start_with_reloading, so later loads skip registration unless the flag is
         // set again.
-        if (bool.booleanValue()) {
+        if (success.booleanValue()) {
             AppCache.putBoolean("start_with_reloading", false);
             HomeActivity.showFaqContent(this.activity);
         } else if (AppCache.getInt("stored_faq_version") > 0) {

@@ -40,17 +40,17 @@ public final class ImageUploadTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] objArr) {
+    protected final Object doInBackground(Object[] params) {
         return uploadImage();
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        Boolean bool = (Boolean) obj;
+    protected final void onPostExecute(Object result) {
+        Boolean success = (Boolean) result;
         // Runs on the UI thread. The loading dialog is dismissed on both outcomes before a failure
         // dialog is shown.
         this.progressDialog.dismiss();
-        if (!bool.booleanValue()) {
+        if (!success.booleanValue()) {
             SubmitFailedDialog.newInstance(null).show(this.activity.getSupportFragmentManager(), ChatActivity.class.getSimpleName());
         }
     }

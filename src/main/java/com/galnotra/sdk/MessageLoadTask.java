@@ -22,12 +22,12 @@ public final class MessageLoadTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] objArr) {
+    protected final Object doInBackground(Object[] params) {
         return ChatActivity.getStatusManager(this.activity).listAll();
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        ChatActivity.getChatAdapter(this.activity).setMessages((List) obj);
+    protected final void onPostExecute(Object result) {
+        ChatActivity.getChatAdapter(this.activity).setMessages((List) result);
     }
 }

@@ -40,8 +40,8 @@ public final class TicketSubmitTask extends AsyncTask {
         try {
             // Any exception during creation is reported as plain false.
             return createTicketTask.createTicket();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return false;
         }
     }
@@ -60,18 +60,18 @@ public final class TicketSubmitTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] objArr) {
-        return submitTicket(java.util.Arrays.copyOf(objArr, objArr.length, String[].class));
+    protected final Object doInBackground(Object[] params) {
+        return submitTicket(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        Boolean bool = (Boolean) obj;
+    protected final void onPostExecute(Object result) {
+        Boolean success = (Boolean) result;
         // Runs on the UI thread. The loading dialog is dismissed on both outcomes.
         this.progressDialog.dismiss();
         // On success both ticket flags are stored before the chat screen opens; on failure a
         // dialog is shown instead.
-        if (bool.booleanValue()) {
+        if (success.booleanValue()) {
             AppCache.getInstance();
             AppCache.putBoolean("has_tickets", true);
             AppCache.getInstance();
