@@ -28,6 +28,6 @@ public final class ChatServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        ChatActivity.setChatService(this.activity, (Service) null);
+        ChatActivity.setChatService(this.activity, null);
     }
 }

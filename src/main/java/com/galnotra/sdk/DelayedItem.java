@@ -57,7 +57,7 @@ public final class DelayedItem<T> implements Delayed {
 
 	@Override
 	public final int compareTo(Delayed o) {
-		return compareDelay((Delayed) o);
+		return compareDelay(o);
 	}
 
 	@Override

@@ -22,13 +22,11 @@ public final class HomeLoadTask extends AsyncTask {
             // A pending FAQ update takes precedence and decides the result by itself; device
             // registration is skipped in that case.
             if (AppCache.getBoolean("faq_need_update")) {
-                new FaqUpdateTask();
                 return FaqUpdateTask.updateFaq();
             } else if (AppCache.getBoolean("start_with_reloading") && !new DeviceRegisterTask(this.activity, null, true).register()) {
                 return false;
             } else {
                 if (AppCache.getBoolean("faq_need_update")) {
-                    new FaqUpdateTask();
                     return FaqUpdateTask.updateFaq();
                 }
                 return true;

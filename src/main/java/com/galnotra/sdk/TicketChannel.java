@@ -98,7 +98,7 @@ public final class TicketChannel extends DelayedWorker<String> {
 					DebugLog.logDebug("connect to " + ticketId);
 				}
 				try {
-					JSONObject chatProps = ApiClient.getInstance().post("/api/chats", (JSONObject) null);
+					JSONObject chatProps = ApiClient.getInstance().post("/api/chats", null);
 					if (chatProps == null) {
 						DebugLog.logDebug("get ws endpoint failed, will retry in 60 seconds.");
 						// The endpoint request failed, so the same ticket is tried again after

@@ -29,7 +29,6 @@ public final class UploadAttachmentTask extends Task {
      * when the server replied, and false when there is no ticket id.
      */
     public final Boolean upload() {
-        boolean hasTicketId = false;
         Boolean result;
         if (ticketId == null) {
             result = false;
@@ -44,7 +43,7 @@ public final class UploadAttachmentTask extends Task {
 
             JSONObject response = ApiClient.getInstance().uploadMultipart(uri, null, attachments, "file");
 
-            result = response != null ? true : hasTicketId;
+            result = response != null;
         }
         return result;
     }
