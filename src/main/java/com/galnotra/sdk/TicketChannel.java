@@ -168,7 +168,7 @@ public final class TicketChannel extends DelayedWorker<String> {
 					}
 					String hostPart = port >= 0 ? host + ":" + port : host;
 					String pathPart = rawQuery != null ? rawPath + "?" + rawQuery : rawPath;
-					socket = new WebSocketClient(config, secure, userInfo, hostPart, pathPart, connection).setConnectTimeout(600000L);
+					socket = new WebSocketClient(config, secure, userInfo, hostPart, pathPart, connection).setPingInterval(600000L);
 					socket.setListener(new TicketSocketListener(this, ticketId));
 					socket.connect();
 				} catch (JSONException | IOException | WebSocketException e) {

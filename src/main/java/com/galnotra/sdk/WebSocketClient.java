@@ -53,7 +53,7 @@ public class WebSocketClient {
 	/**
 	 * Sets the interval of the keep-alive pings in milliseconds (0: none).
 	 */
-	public WebSocketClient setConnectTimeout(long interval) {
+	public WebSocketClient setPingInterval(long interval) {
 		pingSender.setInterval(interval);
 		return this;
 	}

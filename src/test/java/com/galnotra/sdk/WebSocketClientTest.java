@@ -82,7 +82,7 @@ public class WebSocketClientTest {
 		server.start();
 		started.await();
 		try {
-			WebSocketClient client = client(server.getPort()).setConnectTimeout(100);
+			WebSocketClient client = client(server.getPort()).setPingInterval(100);
 			client.connect();
 			assertTrue(client.isState(ReadyState.OPEN));
 			client.send("{\"type\":\"hello\"}");
