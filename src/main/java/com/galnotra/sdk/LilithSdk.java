@@ -57,7 +57,7 @@ public final class LilithSdk
   public static void setProperties(EventProperties props)
   {
     checkInitialized("setProperties");
-    Sdk.sendPayload(props.getProperties());
+    Sdk.setProperties(props.getProperties());
   }
 
   private static void checkInitialized(String method)
@@ -71,7 +71,7 @@ public final class LilithSdk
   private static void login(String userId, String username, String token)
   {
     checkInitialized("login");
-    Sdk.sendMessage(userId, username, token);
+    Sdk.login(userId, username, token);
   }
 
   private static void startFaqs(Activity activity)
@@ -102,7 +102,7 @@ public final class LilithSdk
 
   private static String getSessionId()
   {
-    return Sdk.getLastMessage();
+    return Sdk.getLastTicketId();
   }
 
   public static abstract interface MessageListener

@@ -85,11 +85,11 @@ public final class Sdk {
         EventStore.removeListener(listeners.remove(listener));
     }
 
-    static void sendPayload(JSONObject properties) {
+    static void setProperties(JSONObject properties) {
         Service.deviceLoginWithData(LilithSdk.getContext(), properties);
     }
 
-    static void sendMessage(String userId, String username, String token) {
+    static void login(String userId, String username, String token) {
         Service.deviceLogin(LilithSdk.getContext(), userId, username, token);
     }
 
@@ -108,7 +108,7 @@ public final class Sdk {
     /**
      * The ticket of the last stored event, which is the chat session's id.
      */
-    static String getLastMessage() {
+    static String getLastTicketId() {
         return new EventStore(LilithSdk.getContext()).getLastTicketId();
     }
 }
