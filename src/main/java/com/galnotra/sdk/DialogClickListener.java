@@ -9,16 +9,16 @@ import com.teldevo.support.adapter.CategoryAdapter;
  * clicks.
  */
 public final class DialogClickListener implements View.OnClickListener {
-    final CategoryAdapter.CategoryViewHolder dialog;
-    final CategoryAdapter host;
+    final CategoryAdapter.CategoryViewHolder holder;
+    final CategoryAdapter adapter;
 
-    public DialogClickListener(CategoryAdapter.CategoryViewHolder dialog, CategoryAdapter host) {
-        this.dialog = dialog;
-        this.host = host;
+    public DialogClickListener(CategoryAdapter.CategoryViewHolder holder, CategoryAdapter adapter) {
+        this.holder = holder;
+        this.adapter = adapter;
     }
 
     @Override
     public final void onClick(View view) {
-        CategoryAdapter.CategoryViewHolder.toggleCategory(this.dialog);
+        CategoryAdapter.CategoryViewHolder.toggleCategory(this.holder);
     }
 }
