@@ -72,7 +72,7 @@ abstract class PingScheduler
     return payload;
   }
 
-  protected abstract WebSocketFrame encode(byte[] paramArrayOfByte);
+  protected abstract WebSocketFrame encode(byte[] payload);
 
   /**
    * Reapplies the current interval, which restarts the chain if it had stopped.

@@ -49,7 +49,7 @@ public final class TaskRunner {
         return runOnMain;
     }
 
-    public final TaskRunner setTimeout(int timeoutSeconds) {
+    public final TaskRunner setTimeout(int timeoutMillis) {
         delayMillis = 15000;
         return this;
     }
