@@ -40,7 +40,7 @@ public final class ArticleSpan extends ClickableSpan {
             } catch (JSONException e) {
                 // A link with no readable "url" shows a not-found toast instead of failing. The
                 // value 0 is the short toast duration.
-                Toast toast = Toast.makeText(item.activity, item.activity.getResources().getText(com.teldevo.support.R.string.dk__article_not_found), 0);
+                Toast toast = Toast.makeText(item.activity, item.activity.getResources().getText(com.teldevo.support.R.string.dk__article_not_found), Toast.LENGTH_SHORT);
                 toast.show();
                 e.printStackTrace();
             }

@@ -3,6 +3,7 @@ package com.galnotra.sdk;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -18,7 +19,7 @@ public final class ArticleWebViewClient extends WebViewClient {
     @Override
     public final void onPageFinished(WebView webView, String url) {
         // Shows the content view (0 is View.VISIBLE) once the page has finished loading.
-        ArticleActivity.getContentView(this.activity).setVisibility(0);
+        ArticleActivity.getContentView(this.activity).setVisibility(View.VISIBLE);
         super.onPageFinished(webView, url);
     }
 

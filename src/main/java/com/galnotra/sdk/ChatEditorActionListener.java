@@ -1,6 +1,7 @@
 package com.galnotra.sdk;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.teldevo.support.activity.ChatActivity;
@@ -17,7 +18,7 @@ public final class ChatEditorActionListener implements TextView.OnEditorActionLi
         boolean handled = false;
         // 4 is EditorInfo.IME_ACTION_SEND. The action counts as handled even when sending is
         // disabled, so nothing else reacts to it.
-        if (actionId == 4) {
+        if (actionId == EditorInfo.IME_ACTION_SEND) {
             if (ChatActivity.getSendButton(this.activity).isEnabled()) {
                 this.activity.goHomeOrFinish();
             }

@@ -18,6 +18,6 @@ public final class SecondMenuClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Flag 1 is Menu.FLAG_PERFORM_NO_CLOSE, so unlike the chat item, the menu stays open after
         // this action.
-        this.menu.performIdentifierAction(this.activity.submitMenuItem.getItemId(), 1);
+        this.menu.performIdentifierAction(this.activity.submitMenuItem.getItemId(), Menu.FLAG_PERFORM_NO_CLOSE);
     }
 }
