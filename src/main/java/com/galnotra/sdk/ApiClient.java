@@ -170,17 +170,17 @@ public final class ApiClient {
 
     private JSONObject readResponse(HttpURLConnection connection) {
         JSONObject result = null;
-        InputStream errorStream;
+        InputStream responseStream;
         BufferedReader reader;
         StringBuilder responseBuilder;
         String line;
         try {
-            errorStream = connection.getResponseCode() >= 400 ? connection
+            responseStream = connection.getResponseCode() >= 400 ? connection
                 .getErrorStream() : connection.getInputStream();
-            if (errorStream == null) {
-                errorStream = new ByteArrayInputStream(new byte[0]);
+            if (responseStream == null) {
+                responseStream = new ByteArrayInputStream(new byte[0]);
             }
-            reader = new BufferedReader(new InputStreamReader(errorStream));
+            reader = new BufferedReader(new InputStreamReader(responseStream));
             responseBuilder = new StringBuilder();
             while ((line = reader.readLine()) != null) {
                 responseBuilder.append(line);
@@ -331,10 +331,10 @@ public final class ApiClient {
                             if (b.getWidth() > outWidth || b.getHeight() > outHeight) {
                                 float xs = (float) outWidth / b.getWidth();
                                 float ys = (float) outHeight / b.getHeight();
-                                float s2 = Math.min(xs, ys);
+                                float ratio = Math.min(xs, ys);
                                 Bitmap oldBitmap = b;
-                                b = Bitmap.createScaledBitmap(b, (int) (b.getWidth() * s2),
-                                                              (int) (b.getHeight() * s2),
+                                b = Bitmap.createScaledBitmap(b, (int) (b.getWidth() * ratio),
+                                                              (int) (b.getHeight() * ratio),
                                                               true
                                 );
                                 oldBitmap.recycle();

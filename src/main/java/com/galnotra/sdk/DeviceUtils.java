@@ -154,17 +154,17 @@ public final class DeviceUtils {
     }
 
     static public Map<String, String> getCommonParams() {
-        Map<String, String> o = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
 
-        o.put("language", getLocaleTag());
-        o.put("country", getCountry());
-        o.put("time_zone", getTimeZoneId());
-        o.put("carrier", getSimOperator(LilithSdk.getContext()));
+        params.put("language", getLocaleTag());
+        params.put("country", getCountry());
+        params.put("time_zone", getTimeZoneId());
+        params.put("carrier", getSimOperator(LilithSdk.getContext()));
         String network = getNetworkType(LilithSdk.getContext());
         if (null != network) {
-            o.put("network", network);
+            params.put("network", network);
         }
-        return o;
+        return params;
     }
 
     static private String getCountry() {
