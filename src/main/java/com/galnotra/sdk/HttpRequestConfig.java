@@ -8,7 +8,7 @@ import javax.net.SocketFactory;
 
 public class HttpRequestConfig
 {
-  private final WebSocketConfig client;
+  private final WebSocketConfig config;
   final Map<String, List<String>> headers;
   public final SocketFactoryProvider socketFactorySettings;
   public boolean secure;
@@ -17,9 +17,9 @@ public class HttpRequestConfig
   String path;
   String method;
 
-  HttpRequestConfig(WebSocketConfig client)
+  HttpRequestConfig(WebSocketConfig config)
   {
-    this.client = client;
+    this.config = config;
     // Keys are case-insensitive, so "Host" and "host" are the same entry.
     this.headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     this.socketFactorySettings = new SocketFactoryProvider();
