@@ -27,8 +27,7 @@ public final class SyncTicketsTask extends Task {
      * messages failed. An empty ticket list skips all three.
      */
     public final Boolean sync() throws JSONException {
-        ApiClient apiClient2 = ApiClient.getInstance();
-        JSONObject jsonObject = apiClient2.get("/api/tickets", null);
+        JSONObject jsonObject = ApiClient.getInstance().get("/api/tickets", null);
         Boolean result;
         if (jsonObject == null) {
             result = false;
@@ -38,9 +37,9 @@ public final class SyncTicketsTask extends Task {
                 String[] ids = new String[jsonArray.length()];
                 int index = 0;
                 while (index < jsonArray.length()) {
-                    JSONObject jsonObject1 = jsonArray.getJSONObject(index);
-                    ids[index] = jsonObject1.getString("id");
-                    this.store.importEvents(jsonObject1);
+                    JSONObject ticket = jsonArray.getJSONObject(index);
+                    ids[index] = ticket.getString("id");
+                    this.store.importEvents(ticket);
                     index++;
                 }
                 this.store.deleteByTicketIds(ids);

@@ -28,11 +28,11 @@ public final class TicketChannel extends DelayedWorker<String> {
 	String ticketId;
 	WebSocketClient socket;
 	final EventStore messageStore;
-	private final Context context2;
+	private final Context context;
 
 	public TicketChannel(Context context) {
 		super(context);
-		this.context2 = context;
+		this.context = context;
 		messageStore = new EventStore(context);
 	}
 
@@ -98,7 +98,7 @@ public final class TicketChannel extends DelayedWorker<String> {
 					DebugLog.logDebug("connect to " + ticketId);
 				}
 				try {
-					JSONObject chatProps = ApiClient.getInstance().post("/api/chats", (JSONObject) null);
+					JSONObject chatProps = ApiClient.getInstance().post("/api/chats", null);
 					if (chatProps == null) {
 						DebugLog.logDebug("get ws endpoint failed, will retry in 60 seconds.");
 						// The endpoint request failed, so the same ticket is tried again after
@@ -168,7 +168,7 @@ public final class TicketChannel extends DelayedWorker<String> {
 					}
 					String hostPart = port >= 0 ? host + ":" + port : host;
 					String pathPart = rawQuery != null ? rawPath + "?" + rawQuery : rawPath;
-					socket = new WebSocketClient(config, secure, userInfo, hostPart, pathPart, connection).setConnectTimeout(600000L);
+					socket = new WebSocketClient(config, secure, userInfo, hostPart, pathPart, connection).setPingInterval(600000L);
 					socket.setListener(new TicketSocketListener(this, ticketId));
 					socket.connect();
 				} catch (JSONException | IOException | WebSocketException e) {
