@@ -8,9 +8,9 @@ final class BitmapUiUpdater
   implements Runnable
 {
   final Bitmap bitmap;
-  final AvatarLoadCallback parent;
+  final ThumbnailLoadCallback parent;
 
-  BitmapUiUpdater(AvatarLoadCallback parent, Bitmap bitmap)
+  BitmapUiUpdater(ThumbnailLoadCallback parent, Bitmap bitmap)
   {
     this.parent = parent;
     this.bitmap = bitmap;

@@ -20,7 +20,7 @@ public final class ChatEditorActionListener implements TextView.OnEditorActionLi
         // disabled, so nothing else reacts to it.
         if (actionId == EditorInfo.IME_ACTION_SEND) {
             if (ChatActivity.getSendButton(this.activity).isEnabled()) {
-                this.activity.goHomeOrFinish();
+                this.activity.sendMessage();
             }
             handled = true;
         }

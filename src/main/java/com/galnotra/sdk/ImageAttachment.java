@@ -8,7 +8,7 @@ import android.net.Uri;
  */
 public final class ImageAttachment {
     public Bitmap bitmap;
-    public boolean selected;
+    public boolean placeholder;
     public Uri uri;
 
     public final void setBitmap(Bitmap bitmap) {
@@ -19,12 +19,12 @@ public final class ImageAttachment {
         this.uri = uri;
     }
 
-    public final void setSelected(boolean selected) {
-        this.selected = selected;
+    public final void setPlaceholder(boolean placeholder) {
+        this.placeholder = placeholder;
     }
 
-    public final boolean getSelected() {
-        return this.selected;
+    public final boolean getPlaceholder() {
+        return this.placeholder;
     }
 
     public final Uri getUri() {

@@ -25,7 +25,7 @@ public final class ImageUploadTask extends AsyncTask {
         try {
             // The session id is read when the upload starts; any exception thrown here counts as a
             // failed upload.
-            return new UploadAttachmentTask(this.activity, this.uri, ChatActivity.getChatService(this.activity).getSessionId()).upload();
+            return new UploadAttachmentTask(this.activity, this.uri, ChatActivity.getChatService(this.activity).getTicketId()).upload();
         } catch (Exception e) {
             e.printStackTrace();
             return false;

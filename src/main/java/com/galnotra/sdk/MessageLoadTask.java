@@ -14,7 +14,7 @@ public final class MessageLoadTask extends AsyncTask {
     }
 
     private List<HistoryItem> loadMessages() {
-        return ChatActivity.getStatusManager(this.activity).listAll();
+        return ChatActivity.getEventStore(this.activity).listAll();
     }
 
     private void showMessages(List<HistoryItem> items) {
@@ -23,7 +23,7 @@ public final class MessageLoadTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        return ChatActivity.getStatusManager(this.activity).listAll();
+        return ChatActivity.getEventStore(this.activity).listAll();
     }
 
     @Override

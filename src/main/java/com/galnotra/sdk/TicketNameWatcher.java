@@ -12,11 +12,10 @@ public final class TicketNameWatcher implements TextWatcher {
         this.activity = activity;
     }
 
-    /**
-     * Re-checks the submit button after every edit, including one that clears the field.
-     */
     @Override
     public final void afterTextChanged(Editable editable) {
+        // Shares the submit-button refresh with the problem watcher, so a change to either field
+        // re-checks the same condition.
         TicketActivity.updateSubmitButton(this.activity);
     }
 

@@ -52,7 +52,7 @@ public class LilithSdkTest extends SupportTestBase {
             assertEquals("It is in your mail/2", heard.get(1));
         } finally {
             Sdk.removeListener(listener);
-            service.get().disconnectChat();
+            service.get().markWaitingForUser();
         }
     }
 

@@ -39,7 +39,7 @@ public class SupportServiceTest extends SupportTestBase {
         Intent startChat = nextServiceIntent(ACTION + "START_CHAT");
         assertEquals(ticket.id, startChat.getStringExtra("ticket_id"));
         service.withIntent(startChat).startCommand(0, 2);
-        await(() -> service.get().isChatConnected() && ticket.id.equals(service.get().getSessionId()));
+        await(() -> service.get().isChatConnected() && ticket.id.equals(service.get().getTicketId()));
         assertEquals(ticket.id, new EventStore(app).getLastTicketId());
 
         Service.stopChat(app);

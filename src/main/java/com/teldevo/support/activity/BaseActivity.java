@@ -11,9 +11,9 @@ import android.widget.Toolbar;
 import com.teldevo.support.R;
 import com.galnotra.sdk.AppCache;
 import com.galnotra.sdk.ChatMessageListener;
-import com.galnotra.sdk.FirstMenuClickListener;
+import com.galnotra.sdk.ChatMenuClickListener;
 import com.galnotra.sdk.Sdk;
-import com.galnotra.sdk.SecondMenuClickListener;
+import com.galnotra.sdk.SubmitMenuClickListener;
 
 /**
  * Base of the support screens: the framework Toolbar as action bar with up navigation, and the
@@ -44,8 +44,8 @@ public abstract class BaseActivity extends FragmentActivity {
         getMenuInflater().inflate(R.menu.dk__menu, menu);
         chatMenuItem = menu.findItem(R.id.dk__menu_chat).setVisible(showChatButton());
         submitMenuItem = menu.findItem(R.id.dk__menu_submit).setVisible(showSubmitButton());
-        chatMenuItem.getActionView().setOnClickListener(new FirstMenuClickListener(this, menu));
-        submitMenuItem.getActionView().setOnClickListener(new SecondMenuClickListener(this, menu));
+        chatMenuItem.getActionView().setOnClickListener(new ChatMenuClickListener(this, menu));
+        submitMenuItem.getActionView().setOnClickListener(new SubmitMenuClickListener(this, menu));
         unreadBadge = (TextView) chatMenuItem.getActionView().findViewById(R.id.dk__menu_unread);
         submitIcon = (ImageView) submitMenuItem.getActionView();
         updateUnreadBadge();

@@ -64,7 +64,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
      */
     private Service chatService;
 
-    private EventStore statusManager;
+    private EventStore eventStore;
 
     private void initViews() {
         inputContainer = findViewById(R.id.dk__chat_input_container);
@@ -93,9 +93,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         manager.setStackFromEnd(true);
         messageList.setLayoutManager(manager);
 
-        // onStart, onResume and onPause all use statusManager, so it must be created here in
+        // onStart, onResume and onPause all use eventStore, so it must be created here in
         // onCreate.
-        statusManager = new EventStore(ChatActivity.this);
+        eventStore = new EventStore(ChatActivity.this);
     }
 
     @Override
@@ -208,13 +208,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             KeyboardUtils.hideKeyboard(ChatActivity.this);
             textInput.clearFocus();
         } else if (id == R.id.dk__chat_text_send_button) {
-            // The send button goes through goHomeOrFinish, which sends the typed text.
-            goHomeOrFinish();
+            // The send button goes through sendMessage, which sends the typed text.
+            sendMessage();
         } else if (id == R.id.dk__icon_send_failed) {
             // A retry is offered only while the status is "ongoing" or "waiting_for_user". In any
             // other status the tap is ignored. The view's tag holds the failed event's id as a
             // Long.
-            String currentStatus = statusManager.getCurrentStatus();
+            String currentStatus = eventStore.getCurrentStatus();
             if ("ongoing".equals(currentStatus)
                     || "waiting_for_user".equals(currentStatus)) {
                 Long eventId = (Long) v.getTag();
@@ -258,7 +258,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
      * Sends the trimmed text and clears the box only while connected. When offline, the text stays
      * in the box and a warning is shown.
      */
-    public void goHomeOrFinish() {
+    public void sendMessage() {
         if (chatService != null && chatService.isChatConnected()) {
             String content = textInput.getText().toString().trim();
             textInput.setText("");
@@ -299,7 +299,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onPause() {
         EventStore.removeListener(ChatActivity.this);
-        statusManager.markUnsentAsFailed();
+        eventStore.markUnsentAsFailed();
         super.onPause();
     }
 
@@ -329,7 +329,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         super.onResume();
         EventStore.addListener(ChatActivity.this);
         new MessageLoadTask(this).execute();
-        applyStatus(statusManager.getCurrentStatus());
+        applyStatus(eventStore.getCurrentStatus());
     }
 
     @Override
@@ -339,7 +339,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         // throws IllegalArgumentException for a connection that is not bound.
         bindService(new Intent(ChatActivity.this, Service.class), serviceConnection,
                 Context.BIND_AUTO_CREATE);
-        statusManager.markUnsentAsFailed();
+        eventStore.markUnsentAsFailed();
 
         try {
             MetricsLogger.getInstance().logEvent(new JSONObject().put("name", "user.viewed.chat"));
@@ -361,7 +361,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             if (solved) {
                 chatService.markConfirmed();
             } else {
-                chatService.disconnectChat();
+                chatService.markWaitingForUser();
             }
         }
     }
@@ -413,8 +413,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         return chatActivity.serviceBound;
     }
 
-    public static EventStore getStatusManager(ChatActivity chatActivity) {
-        return chatActivity.statusManager;
+    public static EventStore getEventStore(ChatActivity chatActivity) {
+        return chatActivity.eventStore;
     }
 
     public static EditText getTextInput(ChatActivity chatActivity) {

@@ -18,8 +18,8 @@ import com.teldevo.support.adapter.TicketImageAdapter;
 import com.galnotra.sdk.AppCache;
 import com.galnotra.sdk.MetricsLogger;
 import com.galnotra.sdk.SearchKeyListener;
-import com.galnotra.sdk.TicketContactWatcher;
 import com.galnotra.sdk.TicketNameWatcher;
+import com.galnotra.sdk.TicketProblemWatcher;
 import com.galnotra.sdk.TicketSubmitTask;
 
 import org.json.JSONException;
@@ -56,8 +56,8 @@ public class TicketActivity extends BaseActivity {
 
         // Only problem and name get watchers, since they are the two fields updateSubmitButton
         // checks. Editing the email never changes whether submit is enabled.
-        problemInput.addTextChangedListener(new TicketNameWatcher(TicketActivity.this));
-        nameInput.addTextChangedListener(new TicketContactWatcher(TicketActivity.this));
+        problemInput.addTextChangedListener(new TicketProblemWatcher(TicketActivity.this));
+        nameInput.addTextChangedListener(new TicketNameWatcher(TicketActivity.this));
 
         attachmentAdapter = new TicketImageAdapter(TicketActivity.this);
         attachmentList.setAdapter(attachmentAdapter);

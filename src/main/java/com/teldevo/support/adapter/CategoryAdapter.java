@@ -13,7 +13,7 @@ import com.teldevo.support.R;
 import com.galnotra.sdk.ArticleOpenClickListener;
 import com.galnotra.sdk.Article;
 import com.galnotra.sdk.Category;
-import com.galnotra.sdk.DialogClickListener;
+import com.galnotra.sdk.CategoryClickListener;
 import com.galnotra.sdk.HelpCenterDatabase;
 
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             openArrow = itemView.findViewById(R.id.dk__category_arrow_open);
             closedArrow = itemView.findViewById(R.id.dk__category_arrow_closed);
             separatorLine = itemView.findViewById(R.id.dk__categories_separate_line);
-            itemView.setOnClickListener(new DialogClickListener(this, CategoryAdapter.this));
+            itemView.setOnClickListener(new CategoryClickListener(this, CategoryAdapter.this));
         }
 
         /**

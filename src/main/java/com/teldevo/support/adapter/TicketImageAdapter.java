@@ -18,7 +18,7 @@ import android.widget.ImageView;
 
 import com.teldevo.support.R;
 import com.galnotra.sdk.ImageAttachment;
-import com.galnotra.sdk.AvatarLoadCallback;
+import com.galnotra.sdk.ThumbnailLoadCallback;
 import com.galnotra.sdk.ActionClickListener;
 import com.galnotra.sdk.PositionClickListener;
 import com.galnotra.sdk.ThumbnailUtil;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds up to three picked images plus a trailing placeholder entry (selected == true), which
+ * Holds up to three picked images plus a trailing placeholder entry (placeholder == true), which
  * renders the add button while fewer than three images are held.
  */
 public class TicketImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -54,7 +54,7 @@ public class TicketImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Re-appends the placeholder when the list is empty, or when the last entry is a real
             // image and there is room. For example, removing one of three images leaves two images
             // and no placeholder, so one is added.
-            if (images.size() == 0 || images.size() < 3 && !images.get(images.size() - 1).selected) {
+            if (images.size() == 0 || images.size() < 3 && !images.get(images.size() - 1).placeholder) {
                 addPlaceholder();
             }
             notifyDataSetChanged();
@@ -72,7 +72,7 @@ public class TicketImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     // Trailing entry that shows the add-image button
     private void addPlaceholder() {
         ImageAttachment placeholder = new ImageAttachment();
-        placeholder.selected = true;
+        placeholder.placeholder = true;
         images.add(placeholder);
     }
 
@@ -99,7 +99,7 @@ public class TicketImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void addImage(Uri uri) {
         // A URI already held as a real image is ignored. URIs are compared by their string form.
         for (ImageAttachment a : images) {
-            if (!a.selected && a.uri.toString().equals(uri.toString())) {
+            if (!a.placeholder && a.uri.toString().equals(uri.toString())) {
                 return;
             }
         }
@@ -107,7 +107,7 @@ public class TicketImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // so the new image takes its slot.
         images.remove(images.size() - 1);
         ImageAttachment image = new ImageAttachment();
-        image.selected = false;
+        image.placeholder = false;
         image.uri = uri;
         images.add(image);
         // The placeholder returns only while the list stays under three, so the third image leaves
@@ -124,7 +124,7 @@ public class TicketImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public List<Uri> getImageUris() {
         List<Uri> uris = new ArrayList<Uri>();
         for (ImageAttachment image : images) {
-            if (!image.selected) {
+            if (!image.placeholder) {
                 uris.add(image.uri);
             }
 
@@ -141,7 +141,7 @@ public class TicketImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // Only a trailing placeholder renders as the add button. Every other entry shows an image
         // with a delete button.
-        if (position == images.size() - 1 && images.get(position).selected) {
+        if (position == images.size() - 1 && images.get(position).placeholder) {
             ((TicketImageViewHolder)holder).deleteButton.setVisibility(View.GONE);
             ((TicketImageViewHolder)holder).addedImage.setOnClickListener(new ActionClickListener(this));
             ((TicketImageViewHolder)holder).addedImage.setImageResource(R.drawable.dk__ticket_image_add);
@@ -156,7 +156,7 @@ public class TicketImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (images.get(position).bitmap != null) {
                 ((TicketImageViewHolder)holder).addedImage.setImageBitmap(images.get(position).bitmap);
             } else if (images.get(position).uri != null) {
-                ThumbnailUtil.loadThumbnail(context, images.get(position).uri, new AvatarLoadCallback(TicketImageAdapter.this, holder, position));
+                ThumbnailUtil.loadThumbnail(context, images.get(position).uri, new ThumbnailLoadCallback(TicketImageAdapter.this, holder, position));
             }
         }
 

@@ -192,7 +192,7 @@ public class Service extends android.app.Service implements ActivityLifecycleTra
         chatManager.markConfirmed();
     }
 
-    public final void disconnectChat() {
+    public final void markWaitingForUser() {
         chatManager.markWaitingForUser();
     }
 
@@ -200,7 +200,7 @@ public class Service extends android.app.Service implements ActivityLifecycleTra
         return online;
     }
 
-    public final String getSessionId() {
+    public final String getTicketId() {
         return chatManager.getTicketId();
     }
 

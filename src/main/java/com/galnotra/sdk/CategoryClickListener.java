@@ -8,11 +8,11 @@ import com.teldevo.support.adapter.CategoryAdapter;
  * Each click hands the bound view holder to toggleCategory; the listener keeps no state between
  * clicks.
  */
-public final class DialogClickListener implements View.OnClickListener {
+public final class CategoryClickListener implements View.OnClickListener {
     final CategoryAdapter.CategoryViewHolder holder;
     final CategoryAdapter adapter;
 
-    public DialogClickListener(CategoryAdapter.CategoryViewHolder holder, CategoryAdapter adapter) {
+    public CategoryClickListener(CategoryAdapter.CategoryViewHolder holder, CategoryAdapter adapter) {
         this.holder = holder;
         this.adapter = adapter;
     }

@@ -5,11 +5,11 @@ import android.view.View;
 
 import com.teldevo.support.activity.BaseActivity;
 
-public final class FirstMenuClickListener implements View.OnClickListener {
+public final class ChatMenuClickListener implements View.OnClickListener {
     final BaseActivity activity;
     final Menu menu;
 
-    public FirstMenuClickListener(BaseActivity activity, Menu menu) {
+    public ChatMenuClickListener(BaseActivity activity, Menu menu) {
         this.activity = activity;
         this.menu = menu;
     }

@@ -6,14 +6,14 @@ import android.support.v7.widget.RecyclerView;
 
 import com.teldevo.support.adapter.TicketImageAdapter;
 
-public final class AvatarLoadCallback
+public final class ThumbnailLoadCallback
   implements ThumbnailUtil.BitmapCallback
 {
   final TicketImageAdapter adapter;
   final RecyclerView.ViewHolder holder;
   final int position;
 
-  public AvatarLoadCallback(TicketImageAdapter adapter, RecyclerView.ViewHolder holder, int position)
+  public ThumbnailLoadCallback(TicketImageAdapter adapter, RecyclerView.ViewHolder holder, int position)
   {
     this.adapter = adapter;
     this.holder = holder;

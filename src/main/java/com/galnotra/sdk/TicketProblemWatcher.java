@@ -5,17 +5,18 @@ import android.text.TextWatcher;
 
 import com.teldevo.support.activity.TicketActivity;
 
-public final class TicketContactWatcher implements TextWatcher {
+public final class TicketProblemWatcher implements TextWatcher {
     final TicketActivity activity;
 
-    public TicketContactWatcher(TicketActivity activity) {
+    public TicketProblemWatcher(TicketActivity activity) {
         this.activity = activity;
     }
 
+    /**
+     * Re-checks the submit button after every edit, including one that clears the field.
+     */
     @Override
     public final void afterTextChanged(Editable editable) {
-        // Shares the submit-button refresh with the name watcher, so a change to either field
-        // re-checks the same condition.
         TicketActivity.updateSubmitButton(this.activity);
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 
 import com.teldevo.support.activity.BaseActivity;
 
-public final class SecondMenuClickListener implements View.OnClickListener {
+public final class SubmitMenuClickListener implements View.OnClickListener {
     final BaseActivity activity;
     final Menu menu;
 
-    public SecondMenuClickListener(BaseActivity activity, Menu menu) {
+    public SubmitMenuClickListener(BaseActivity activity, Menu menu) {
         this.activity = activity;
         this.menu = menu;
     }
