@@ -15,6 +15,6 @@ final class AckTask implements Runnable {
 
 	@Override
 	public final void run() {
-		owner.messageStore.markRead(messageId);
+		owner.messageStore.markFailed(messageId);
 	}
 }

@@ -19,6 +19,6 @@ public final class AddMessageRunnable implements Runnable {
         if (this.message.getType().equals("change_status")) {
             ChatActivity.applyStatus(this.activity, this.message.getSummary());
         }
-        ChatActivity.getEventStore(this.activity).markUnsentAsFailed();
+        ChatActivity.getEventStore(this.activity).markAllRead();
     }
 }

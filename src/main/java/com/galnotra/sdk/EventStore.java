@@ -30,7 +30,7 @@ public final class EventStore {
 
 
     /**
-     * Columns read for every HistoryItem; markRead looks up status by name.
+     * Columns read for every HistoryItem; markFailed looks up status by name.
      */
     private static final String[] EVENT_COLUMNS = {
             "_id", "type", "timestamp", "json", "status"
@@ -243,7 +243,7 @@ public final class EventStore {
      * Every row with status 1 or 2 becomes 3; listeners get a single onEventsCleared instead of
      * per-item updates.
      */
-    public void markUnsentAsFailed() {
+    public void markAllRead() {
         final ContentValues cv = new ContentValues();
         cv.put("status", 3);
         final SQLiteDatabase db = database.getWritableDatabase();
@@ -260,7 +260,7 @@ public final class EventStore {
      * Only a row with status 0 moves to 4; other statuses and unknown ids are left alone and
      * nobody is notified.
      */
-    public void markRead(final long eventId) {
+    public void markFailed(final long eventId) {
         final SQLiteDatabase db = database.getWritableDatabase();
         Lock wLock = lock.writeLock();
         wLock.lock();

@@ -100,7 +100,7 @@ public final class LilithSdk
     return Sdk.getPreviews();
   }
 
-  private static String getSessionId()
+  private static String getLastTicketId()
   {
     return Sdk.getLastTicketId();
   }

@@ -43,7 +43,7 @@ public final class SyncTicketsTask extends Task {
                     index++;
                 }
                 this.store.deleteByTicketIds(ids);
-                this.store.markUnsentAsFailed();
+                this.store.markAllRead();
             }
 
             // With or without imports, an unconfirmed last ticket sets the ongoing flag and

@@ -359,7 +359,7 @@ public class SupportScreensTest extends SupportTestBase {
     private static void failMessage(EventStore store, String ticketId, String text) throws Exception {
         long id = store.saveEvent(new JSONObject().put("type", "message").put("ticket_id", ticketId)
                 .put("text", text).put("timestamp", DeviceUtils.currentTimeSeconds()), 0);
-        store.markRead(id);
+        store.markFailed(id);
     }
 
     private static AlertDialog retryDialog(ChatActivity chat, RecyclerView list, String text) throws Exception {

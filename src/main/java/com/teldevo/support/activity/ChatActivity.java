@@ -299,7 +299,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onPause() {
         EventStore.removeListener(ChatActivity.this);
-        eventStore.markUnsentAsFailed();
+        eventStore.markAllRead();
         super.onPause();
     }
 
@@ -339,7 +339,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         // throws IllegalArgumentException for a connection that is not bound.
         bindService(new Intent(ChatActivity.this, Service.class), serviceConnection,
                 Context.BIND_AUTO_CREATE);
-        eventStore.markUnsentAsFailed();
+        eventStore.markAllRead();
 
         try {
             MetricsLogger.getInstance().logEvent(new JSONObject().put("name", "user.viewed.chat"));
