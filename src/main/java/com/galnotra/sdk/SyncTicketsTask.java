@@ -23,8 +23,8 @@ public final class SyncTicketsTask extends Task {
     }
 
     /**
-     * Imports every server ticket, passes the received ids to deleteByTicketIds, and marks unsent
-     * messages failed. An empty ticket list skips all three.
+     * Imports every server ticket, passes the received ids to deleteByTicketIds, and marks unread
+     * messages read. An empty ticket list skips all three.
      */
     public final Boolean sync() throws JSONException {
         JSONObject jsonObject = ApiClient.getInstance().get("/api/tickets", null);

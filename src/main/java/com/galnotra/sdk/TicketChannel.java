@@ -209,7 +209,8 @@ public final class TicketChannel extends DelayedWorker<String> {
 
 	/**
 	 * The message is stored with status 0 before sending, and the id the store returns goes into
-	 * the payload. AckTask then marks it read once the 15000 ms timeout passes.
+	 * the payload. Once the 15000 ms timeout passes, AckTask marks it failed if it is still
+	 * unacknowledged.
 	 */
 	public final void sendMessage(String text) {
 		try {
